@@ -1,0 +1,8 @@
+package com.fensania.bianjie
+
+object UC_AdsSettingActivityDidCommitUpdate3 : () -> Unit {
+    /**
+     * Does nothing; as an object, one shared instance serves every caller.
+     */
+    override fun invoke() {}
+}

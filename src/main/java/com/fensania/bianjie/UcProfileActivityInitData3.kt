@@ -1,0 +1,10 @@
+package com.fensania.bianjie
+
+/**
+ * No-op callback, so the caller needs no null check for it.
+ */
+internal object UcProfileActivityInitData3 : () -> Unit {
+    override fun invoke(): Unit {
+        // Do nothing
+    }
+}

@@ -1,0 +1,12 @@
+package com.fensania.bianjie
+
+import cn.bingoogolapple.alertcontroller.BGAAlertAction
+
+/**
+ * Empty delegate, so choosing this action only dismisses the alert.
+ */
+internal object UcProfileActivitySelectSex1 : BGAAlertAction.Delegate {
+    override fun onClick(): Unit {
+        // Do nothing
+    }
+}

@@ -1,0 +1,12 @@
+package com.fensania.bianjie
+
+import android.content.DialogInterface
+
+/**
+ * Cancel does nothing else; the dialog still closes.
+ */
+internal object UcProfileActivityUpdateInfo12 : (DialogInterface) -> Unit {
+    override fun invoke(it: DialogInterface): Unit {
+        // Do nothing
+    }
+}

@@ -1,0 +1,15 @@
+package com.fensania.bianjie.home
+
+import android.view.View
+import android.widget.ImageView
+import org.jetbrains.anko.AnkoContext
+
+/**
+ * Passes the ImageView fixed at construction to editYoushi, not the clicked view.
+ */
+internal class EditYoushiAction(private val imageView: ImageView, private val context: AnkoContext<H_SmallCardActivity>):
+    (View) -> Unit {
+  override fun invoke(view: View) {
+    context.owner.editYoushi(imageView)
+  }
+}

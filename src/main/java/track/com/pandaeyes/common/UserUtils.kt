@@ -1,0 +1,175 @@
+package track.com.pandaeyes.common
+
+import android.text.TextUtils
+import com.google.gson.Gson
+import com.fensania.bianjie.pojo.UserInfoDataPojo
+import com.fensania.bianjie.pojo.UserInfoItemPojo
+import com.fensania.bianjie.pojo.UserInfoPojo
+import io.realm.Realm
+
+class UserUtils private constructor() {
+    private object Holder {
+        val INSTANCE = UserUtils()
+    }
+
+    companion object {
+        /**
+         * Lazy over the holder gives one shared instance, created on first access and reused after
+         * that.
+         */
+        val instance: UserUtils by lazy { Holder.INSTANCE }
+
+    }
+
+    fun isLogin(): Boolean {
+        var uio: UserInfoPojo ?=null
+        try {
+            // Only the first UserInfoPojo row is read, so the code assumes one stored user.
+            uio = Realm.getDefaultInstance().where(UserInfoPojo::class.java).findFirst()
+            if (uio == null) {
+                return false
+            }
+            // A login counts only when the row exists and both unionid and user_id are non-empty.
+            if (TextUtils.isEmpty(uio!!.getUnionid())) {
+                return false
+            }
+            if (TextUtils.isEmpty(uio!!.getUser_id())) {
+                return false
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return false
+        } finally {
+            // Each getDefaultInstance call is reference-counted, so this close balances the open
+            // made in the try block.
+            Realm.getDefaultInstance().close()
+        }
+        return true
+    }
+
+    fun getUnionid(): String? {
+        var uio: UserInfoPojo ?=null
+        try {
+            uio = Realm.getDefaultInstance().where(UserInfoPojo::class.java).findFirst()
+            if (uio == null) {
+                return null
+            }
+            // The value is read before the finally block closes the instance, so the string is
+            // returned while the instance is still open.
+            return uio?.unionid
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            Realm.getDefaultInstance().close()
+        }
+        return null
+    }
+
+    fun getUserInfo(): UserInfoPojo? {
+        try {
+            // The result is a managed Realm object, and the finally block closes an instance right
+            // after it is returned.
+            return Realm.getDefaultInstance().where(UserInfoPojo::class.java).findFirst()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            Realm.getDefaultInstance().close()
+        }
+        return null
+    }
+
+    /**
+     * The built object goes through copyToRealmOrUpdate, so a row with the same primary key is
+     * replaced instead of added.
+     */
+    fun saveUserLoginID(uniconid: String, user_id: String) {
+        var uio = UserInfoPojo()
+        uio.unionid = uniconid
+        uio.user_id = user_id
+        try {
+            Realm.getDefaultInstance().executeTransaction {
+                it.copyToRealmOrUpdate(uio)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            Realm.getDefaultInstance().close()
+        }
+
+    }
+
+    fun updateUserInfoByuniconID(uniconid: String?, temp: UserInfoPojo) {
+        var uio: UserInfoPojo?=null
+        try {
+            uio = Realm.getDefaultInstance().where(UserInfoPojo::class.java).findFirst()
+            // The update runs only when the stored unionid equals the argument; if no row is
+            // stored, a null argument also matches.
+            if (uio?.unionid.equals(uniconid)) {
+                var inUio = UserInfoPojo()
+                inUio.unionid = uniconid ?: ""
+                // user_id is carried over from the stored row, while every profile field comes
+                // from temp.
+                inUio.user_id = uio?.user_id ?: ""
+                var unUioData = UserInfoDataPojo()
+                inUio.data = unUioData
+                var userinfo = UserInfoItemPojo()
+                inUio.data?.user_info = userinfo
+                // Each missing field becomes an empty string, or 0 for status, so no null is
+                // written.
+                userinfo.user_name = temp.data?.user_info?.user_name ?: ""
+                userinfo.unionid = temp.data?.user_info?.unionid ?: ""
+                userinfo.user_id = temp.data?.user_info?.user_id ?: ""
+                userinfo.head_img = temp.data?.user_info?.head_img ?: ""
+                userinfo.sex = temp.data?.user_info?.sex ?: ""
+                userinfo.status = temp.data?.user_info?.status ?: 0
+                userinfo.remarks = temp.data?.user_info?.remarks ?: ""
+                userinfo.phone = temp.data?.user_info?.phone ?: ""
+                userinfo.weixin = temp.data?.user_info?.weixin ?: ""
+                userinfo.school = temp.data?.user_info?.school ?: ""
+                userinfo.company = temp.data?.user_info?.company ?: ""
+                userinfo.profile = temp.data?.user_info?.profile ?: ""
+                userinfo.resoure_advantage = temp.data?.user_info?.resoure_advantage ?: ""
+                userinfo.needs_information = temp.data?.user_info?.needs_information ?: ""
+                userinfo.set_vip(temp.data?.user_info?.is_vip()?:"")
+                userinfo.set_saleman(temp.data?.user_info?.is_saleman()?:"")
+                userinfo.invited_code = temp.data?.user_info?.invited_code ?: ""
+
+                userinfo.setQrcode_src(temp.data?.user_info?.qrcode_src?:"")
+                userinfo.setPromotionpic_with_qrcode(temp.data?.user_info?.promotionpic_with_qrcode?:"")
+                userinfo.setUpload_ads_img(temp.data?.user_info?.upload_ads_img?:"")
+                userinfo.set_beggar_vip(temp.data?.user_info?.is_beggar_vip()?:"")
+                userinfo.setViewed_times(temp.data?.user_info?.viewed_times?:"")
+                userinfo.setShared_times(temp.data?.user_info?.shared_times?:"")
+                userinfo.setArticles(temp.data?.user_info?.articles?:"")
+                userinfo.setInvited_vips(temp.data?.user_info?.invited_vips?:"")
+                userinfo.setInvited_orders(temp.data?.user_info?.invited_orders?:"")
+                userinfo.setReward_count(temp.data?.user_info?.reward_count?:"")
+
+                userinfo.setQq(temp.data?.user_info?.qq?:"")
+                userinfo.setEmail(temp.data?.user_info?.email?:"")
+
+                var gson=Gson()
+                // The banner lists are stored as JSON text; a null list becomes the string "null".
+                userinfo.setBanners(gson.toJson(temp.data?.user_info?.scroll_banners))
+                var list = temp.data?.user_info?.vip_banners
+                userinfo.setVipbanners(Gson().toJson(list))
+
+                Realm.getDefaultInstance().executeTransaction {
+                    it.copyToRealmOrUpdate(inUio)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }finally {
+            Realm.getDefaultInstance().close()
+        }
+    }
+
+    fun logOut() {
+        Realm.getDefaultInstance().executeTransaction {
+            // All UserInfoPojo rows are deleted, which makes isLogin false afterwards.
+            it.delete(UserInfoPojo::class.java)
+        }
+        Realm.getDefaultInstance().close()
+    }
+}
