@@ -159,27 +159,27 @@ class EditWebViewActivity : AppCompatActivity() {
     }
 
     private fun initClick(view:View){
-        view.findViewById<View>(R.id.share_wechat).onClick {
+        view.findViewById<View>(2368592).onClick {
             toShare(SHARE_MEDIA.WEIXIN)
         }
 
-        view.findViewById<View>(R.id.share_wechat_moments).onClick {
+        view.findViewById<View>(2368593).onClick {
             toShare(SHARE_MEDIA.WEIXIN_CIRCLE)
         }
 
-        view.findViewById<View>(R.id.share_wechat_qq).onClick {
+        view.findViewById<View>(2368594).onClick {
             toShare(SHARE_MEDIA.SINA)
         }
 
-        view.findViewById<View>(R.id.share_wechat_qzone).onClick {
+        view.findViewById<View>(2368595).onClick {
             requestPermission()
         }
 
-        view.findViewById<View>(R.id.share_wechat_qqzone).onClick {
+        view.findViewById<View>(2368596).onClick {
             toShare(SHARE_MEDIA.QZONE)
         }
 
-        view.findViewById<View>(R.id.share_wechat_link).onClick {
+        view.findViewById<View>(2368597).onClick {
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.text=shareData?.url
             Toast.makeText(this@EditWebViewActivity,"复制链接成功！",Toast.LENGTH_SHORT).show()
@@ -350,7 +350,6 @@ class EditWebViewActivity : AppCompatActivity() {
                         settings.blockNetworkImage = false
 
                         settings.loadWithOverviewMode = true
-                        settings.setAppCacheEnabled(false)
                         settings.cacheMode = WebSettings.LOAD_NO_CACHE
                         settings.setDatabaseEnabled(true)
                         settings.setDomStorageEnabled(true)

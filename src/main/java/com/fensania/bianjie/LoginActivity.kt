@@ -117,7 +117,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 if (it.data != null) {
                     // A value of 0 sends the user to bind a phone number, and the WeChat profile
                     // fields are passed along as extras.
-                    if (it.data.is_binded() == 0) {
+                    if (it.data.is_binded == 0) {
                         //该微信用户未绑定，先去绑定手机号
                         Toast.makeText(this, "请先绑定手机号!", Toast.LENGTH_SHORT).show()
                         startActivity<BindPhoneActivity>(Pair("unionid", temp.get("uid")!!),
@@ -132,7 +132,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         // starts MainActivity when its request returns 200.
                         UserUtils.instance.saveUserLoginID(it.data?.unionid!!,it.data?.user_id!!)
                         startActivity(intentFor<MainActivity>().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                        didGetUserInfo(it.data?.unionid)
+                        didGetUserInfo(it.data.unionid)
                         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
 
                     }
@@ -157,7 +157,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 // A 200 response must carry both unionid and user_id, or the !! throws inside the
                 // callback.
                 UserUtils.instance.saveUserLoginID(it.data?.unionid!!,it.data?.user_id!!)
-                didGetUserInfo(it.data?.unionid)
+                didGetUserInfo(it.data.unionid)
                 Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
 
             } else {

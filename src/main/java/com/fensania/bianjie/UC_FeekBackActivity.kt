@@ -118,8 +118,8 @@ class UC_FeekBackActivity : AppCompatActivity(),TakePhoto.TakeResultListener, In
             // "/5" in the label.
             var m=5
             var imghead= TakeImageList()
-            imghead.canAdd=false
-            imghead.canDelete=true
+            imghead.isCanAdd=false
+            imghead.isCanDelete=true
             imghead.imgPath=path
             // when the list is full, drop the last slot before adding the new image
             if(m==uploadAdapter?.takeImageLists?.size) {
@@ -164,8 +164,8 @@ class UC_FeekBackActivity : AppCompatActivity(),TakePhoto.TakeResultListener, In
         val imageheads= ArrayList<TakeImageList>()
         var imghead= TakeImageList()
         imghead.imgPath=""
-        imghead.canAdd=true
-        imghead.canDelete=false
+        imghead.isCanAdd=true
+        imghead.isCanDelete=false
         imageheads.add(imghead)
         uploadAdapter?.setTakeImageList(imageheads)
         findViewById<TextView>(UPLOADLABEL).text="上传图片(${uploadAdapter?.selecetTotal}/5)"

@@ -923,7 +923,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                         leftMargin = UIUtils.getWR1080P(ctx, 56)
                     }
 
-                    // Same card layout as the QR-code row. Tapping opens UC_TemplateActivity.
+                    // Same card layout as the QR-code row. Tapping opens UC_AdsSettingActivity.
                     linearLayout {
                         orientation = LinearLayout.HORIZONTAL
 
@@ -938,7 +938,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                         rightPadding = UIUtils.getWR1080P(ctx,35)
                         gravity = Gravity.CENTER_VERTICAL
                         onClick {
-                            startActivity<UC_TemplateActivity>()
+                            UCProfileStartAdsSettingAction(ui)(this, it!!)
                         }
                         imageView {
                             imageResource = R.mipmap.ic_profile_ads
@@ -962,7 +962,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                         leftMargin = UIUtils.getWR1080P(ctx,56)
                     }
 
-                    // Same card layout again, opening UC_SetPwdActivity. As the last card it also
+                    // Same card layout again, opening UC_UpdatePwdActivity. As the last card it also
                     // gets a bottom margin so it does not touch the end of the scroll area.
                     linearLayout {
                         orientation = LinearLayout.HORIZONTAL
@@ -978,7 +978,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                         rightPadding = UIUtils.getWR1080P(ctx,35)
                         gravity = Gravity.CENTER_VERTICAL
                         onClick {
-                            startActivity<UC_SetPwdActivity>()
+                            UCProfileStartUpdatePwdAction(ui)(this, it!!)
                         }
                         imageView {
                             imageResource = R.mipmap.ic_profile_pwd

@@ -23,7 +23,7 @@ class UcProfileActivityUpdateInfo11(private val parent:UcProfileActivityUpdateIn
             hintTextColor = 0xff999999.toInt()
             // A null background removes the default underline.
             background = null
-            hint = parent.activity.getTitleByTag(parent.key).toString()
+            hint = this@UcProfileActivityUpdateInfo11.parent.activity.getTitleByTag(this@UcProfileActivityUpdateInfo11.parent.key).toString()
         }
     }
     

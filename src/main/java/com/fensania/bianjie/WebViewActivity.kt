@@ -275,7 +275,6 @@ class WebViewActivity : AppCompatActivity() {
                     settings.pluginState = WebSettings.PluginState.ON
                     settings.blockNetworkImage = false
                     settings.loadWithOverviewMode = true
-                    settings.setAppCacheEnabled(false)
                     // With the app cache off and LOAD_NO_CACHE, every load fetches from the
                     // network.
                     settings.cacheMode = WebSettings.LOAD_NO_CACHE

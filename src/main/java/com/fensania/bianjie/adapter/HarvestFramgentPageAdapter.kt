@@ -11,7 +11,7 @@ class HarvestFramgentPageAdapter(fm: FragmentManager?, val titles: Array<String>
     override fun getItem(position: Int): Fragment {
         return HarvestListFragment().apply {
             // Levels are 1-based, so position 0 gives "1".
-            setLevel((position + 1).toString())
+            level = (position + 1).toString()
         }
     }
 

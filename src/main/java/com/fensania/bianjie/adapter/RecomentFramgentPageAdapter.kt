@@ -14,7 +14,7 @@ class RecomentFramgentPageAdapter(fm: FragmentManager?, val list_info: ArrayList
     override fun getItem(position: Int): Fragment {
         return RecomentListFragment().apply {
             // A null list or item gives an empty cat_id instead of throwing.
-            setCatId(list_info?.get(position)?.cat_id ?: "")
+            catId = list_info?.get(position)?.cat_id ?: ""
         }
     }
 

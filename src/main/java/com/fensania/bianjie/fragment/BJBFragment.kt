@@ -122,7 +122,7 @@ class BJBFragment : Fragment() {
                 }
 
 
-            }.view
+            }
         }
 
     }

@@ -293,14 +293,14 @@ class UCenterFragment : Fragment() {
                         // still produces text here, because Kotlin string concatenation turns null
                         // into "null".
                         bjNo?.apply {
-                            text = "编界号: " + it.data?.user_info?.getFull_user_id()
+                            text = "编界号: " + it.data?.user_info?.full_user_id
                         }
                         username?.apply {
                             text = "${it.data?.user_info?.user_name}"
                         }
                         // Putting the "0" literal first keeps the comparison null-safe. A null
-                        // `is_vip()` does not equal "0", so it falls through to the member branch.
-                        if ("0".equals(it.data?.user_info?.is_vip())) {
+                        // `is_vip` does not equal "0", so it falls through to the member branch.
+                        if ("0".equals(it.data?.user_info?.is_vip)) {
                             vipLevel?.apply {
                                 text = "普通用户"
                             }

@@ -263,7 +263,7 @@ class H_AchievementActivity : AppCompatActivity() {
 
                                 // The whole row is the click target, not just the icon or text.
                                 onClick {
-                                    ui.owner.startActivity<H_WritedArticlesActivity>()
+                                    openHistoryArticle(ui, it!!)
                                 }
 
                                 imageView {
@@ -312,10 +312,10 @@ class H_AchievementActivity : AppCompatActivity() {
                                 rightPadding = UIUtils.getWR1080P(ctx, 18)
                                 gravity = Gravity.CENTER_VERTICAL
 
-                                // Opens H_RenmaiActivity. The value under "我的人脉" comes from
+                                // Opens H_ConnectionsActivity. The value under "我的人脉" comes from
                                 // invited_vips.
                                 onClick {
-                                    ui.owner.startActivity<H_RenmaiActivity>()
+                                    openConnections(ui, it!!)
                                 }
 
                                 imageView {
@@ -359,9 +359,9 @@ class H_AchievementActivity : AppCompatActivity() {
                                 rightPadding = UIUtils.getWR1080P(ctx, 18)
                                 gravity = Gravity.CENTER_VERTICAL
 
-                                // Opens ShouhuoActivity.
+                                // Opens C_HarvestActivity.
                                 onClick {
-                                    ui.owner.startActivity<ShouhuoActivity>()
+                                    openHarvest(ui, it!!)
                                 }
 
                                 imageView {
@@ -407,9 +407,9 @@ class H_AchievementActivity : AppCompatActivity() {
                                 rightPadding = UIUtils.getWR1080P(ctx, 18)
                                 gravity = Gravity.CENTER_VERTICAL
 
-                                // Opens P_RewardActivity. The value below comes from reward_count.
+                                // Opens C_PlatformRewardActivity. The value below comes from reward_count.
                                 onClick {
-                                    ui.owner.startActivity<P_RewardActivity>()
+                                    openPlatformReward(ui, it!!)
                                 }
 
                                 imageView {

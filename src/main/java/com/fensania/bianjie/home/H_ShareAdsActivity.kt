@@ -89,12 +89,12 @@ class H_ShareAdsActivity : AppCompatActivity() {
 
     private fun initClick(view: View) {
 
-        view?.findViewById<View>(R.id.wechat)?.onClick { toShare(SHARE_MEDIA.WEIXIN) }
-        view?.findViewById<View>(R.id.pyq)?.onClick { toShare(SHARE_MEDIA.WEIXIN_CIRCLE) }
-        view?.findViewById<View>(R.id.wb)?.onClick { toShare(SHARE_MEDIA.SINA) }
-        view?.findViewById<View>(R.id.qq)?.onClick { toShare(SHARE_MEDIA.QQ) }
-        view?.findViewById<View>(R.id.qzone)?.onClick { toShare(SHARE_MEDIA.QZONE) }
-        view?.findViewById<View>(R.id.copy)?.onClick {
+        view?.findViewById<View>(2368592)?.onClick { toShare(SHARE_MEDIA.WEIXIN) }
+        view?.findViewById<View>(2368593)?.onClick { toShare(SHARE_MEDIA.WEIXIN_CIRCLE) }
+        view?.findViewById<View>(2368594)?.onClick { toShare(SHARE_MEDIA.SINA) }
+        view?.findViewById<View>(2368595)?.onClick { toShare(SHARE_MEDIA.QQ) }
+        view?.findViewById<View>(2368596)?.onClick { toShare(SHARE_MEDIA.QZONE) }
+        view?.findViewById<View>(2368597)?.onClick {
             var uio = UserUtils.getInstance().userInfo
             if(uio!=null) {
                 var cm = getSystemService(Activity.CLIPBOARD_SERVICE) as ClipboardManager
@@ -174,7 +174,6 @@ class H_ShareAdsActivity : AppCompatActivity() {
                     settings.pluginState = WebSettings.PluginState.ON
                     settings.blockNetworkImage = false
                     settings.loadWithOverviewMode = true
-                    settings.setAppCacheEnabled(false)
                     settings.cacheMode = WebSettings.LOAD_NO_CACHE
                     settings.databaseEnabled = true
                     settings.domStorageEnabled = true

@@ -91,16 +91,16 @@ class H_SmallCardActivity : AppCompatActivity() {
      * permission request first.
      */
     private fun initClick(view: View) {
-        view.findViewById<View>(R.id.wechatIV).onClick { toShare(SHARE_MEDIA.WEIXIN) }
-        view.findViewById<View>(R.id.friendCircleIV).onClick { toShare(SHARE_MEDIA.WEIXIN_CIRCLE) }
-        view.findViewById<View>(R.id.sinaIV).onClick { toShare(SHARE_MEDIA.SINA) }
+        view.findViewById<View>(2368592).onClick { toShare(SHARE_MEDIA.WEIXIN) }
+        view.findViewById<View>(2368593).onClick { toShare(SHARE_MEDIA.WEIXIN_CIRCLE) }
+        view.findViewById<View>(2368594).onClick { toShare(SHARE_MEDIA.SINA) }
         //QQ分享前先申请读写权限
-        view.findViewById<View>(R.id.qqIV).onClick { requestPermission() }
-        view.findViewById<View>(R.id.qqZoneIV).onClick { toShare(SHARE_MEDIA.QZONE) }
+        view.findViewById<View>(2368595).onClick { requestPermission() }
+        view.findViewById<View>(2368596).onClick { toShare(SHARE_MEDIA.QZONE) }
         // Copying needs a logged-in user; otherwise the tap does nothing and the popup stays open.
         // The copied text is the profile URL wrapped in literal double quotes, unlike the URL
         // given to UMWeb.
-        view.findViewById<View>(R.id.copyIV).onClick {
+        view.findViewById<View>(2368597).onClick {
             val uio = UserUtils.instance.userInfo
             if (uio != null) {
                 val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -670,7 +670,7 @@ class H_SmallCardActivity : AppCompatActivity() {
                             // upload placeholder.
                             imageView {
                                 id = R.id.qrIV
-                                onClick { }
+                                onClick { OpenQrCodeAction(ui)(it!!) }
                             }.lparams {
                                 width = matchParent
                                 height = UIUtils.getWR1080P(ctx, 390)

@@ -156,7 +156,7 @@ class Level_DetailActivity : AppCompatActivity() {
         var api = (application as BJApplication).wxApi
         // The request is sent only to WeChat versions that support the payment API. Other versions
         // get a toast and no request.
-        if (api.isWXAppSupportAPI) {
+        if (api.wxAppSupportAPI >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             var req = PayReq()
             req.appId = data?.appid
             req.nonceStr = data?.noncestr

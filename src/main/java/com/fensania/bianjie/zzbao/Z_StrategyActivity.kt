@@ -126,7 +126,6 @@ class Z_StrategyActivity : AppCompatActivity() {
                     settings.blockNetworkImage = false
 
                     settings.loadWithOverviewMode = true
-                    settings.setAppCacheEnabled(false)
                     // Together with the disabled app cache, the guide page is fetched from the
                     // network on every load.
                     settings.cacheMode = WebSettings.LOAD_NO_CACHE

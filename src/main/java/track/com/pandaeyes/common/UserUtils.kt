@@ -17,9 +17,17 @@ class UserUtils private constructor() {
          * Lazy over the holder gives one shared instance, created on first access and reused after
          * that.
          */
+        @get:JvmName("instanceLazy")
         val instance: UserUtils by lazy { Holder.INSTANCE }
 
+        fun getInstance(): UserUtils = instance
+
     }
+
+    /** Property forms of getUnionid() and getUserInfo(), as most callers read them. */
+    val unionid: String? @JvmName("unionidValue") get() = getUnionid()
+
+    val userInfo: UserInfoPojo? @JvmName("userInfoValue") get() = getUserInfo()
 
     fun isLogin(): Boolean {
         var uio: UserInfoPojo ?=null
@@ -30,10 +38,10 @@ class UserUtils private constructor() {
                 return false
             }
             // A login counts only when the row exists and both unionid and user_id are non-empty.
-            if (TextUtils.isEmpty(uio!!.getUnionid())) {
+            if (TextUtils.isEmpty(uio!!.unionid)) {
                 return false
             }
-            if (TextUtils.isEmpty(uio!!.getUser_id())) {
+            if (TextUtils.isEmpty(uio!!.user_id)) {
                 return false
             }
         } catch (e: Exception) {
@@ -130,29 +138,29 @@ class UserUtils private constructor() {
                 userinfo.profile = temp.data?.user_info?.profile ?: ""
                 userinfo.resoure_advantage = temp.data?.user_info?.resoure_advantage ?: ""
                 userinfo.needs_information = temp.data?.user_info?.needs_information ?: ""
-                userinfo.set_vip(temp.data?.user_info?.is_vip()?:"")
-                userinfo.set_saleman(temp.data?.user_info?.is_saleman()?:"")
+                userinfo.is_vip = temp.data?.user_info?.is_vip ?: ""
+                userinfo.is_saleman = temp.data?.user_info?.is_saleman ?: ""
                 userinfo.invited_code = temp.data?.user_info?.invited_code ?: ""
 
-                userinfo.setQrcode_src(temp.data?.user_info?.qrcode_src?:"")
-                userinfo.setPromotionpic_with_qrcode(temp.data?.user_info?.promotionpic_with_qrcode?:"")
-                userinfo.setUpload_ads_img(temp.data?.user_info?.upload_ads_img?:"")
-                userinfo.set_beggar_vip(temp.data?.user_info?.is_beggar_vip()?:"")
-                userinfo.setViewed_times(temp.data?.user_info?.viewed_times?:"")
-                userinfo.setShared_times(temp.data?.user_info?.shared_times?:"")
-                userinfo.setArticles(temp.data?.user_info?.articles?:"")
-                userinfo.setInvited_vips(temp.data?.user_info?.invited_vips?:"")
-                userinfo.setInvited_orders(temp.data?.user_info?.invited_orders?:"")
-                userinfo.setReward_count(temp.data?.user_info?.reward_count?:"")
+                userinfo.qrcode_src = temp.data?.user_info?.qrcode_src?:""
+                userinfo.promotionpic_with_qrcode = temp.data?.user_info?.promotionpic_with_qrcode?:""
+                userinfo.upload_ads_img = temp.data?.user_info?.upload_ads_img?:""
+                userinfo.is_beggar_vip = temp.data?.user_info?.is_beggar_vip ?: ""
+                userinfo.viewed_times = temp.data?.user_info?.viewed_times?:""
+                userinfo.shared_times = temp.data?.user_info?.shared_times?:""
+                userinfo.articles = temp.data?.user_info?.articles?:""
+                userinfo.invited_vips = temp.data?.user_info?.invited_vips?:""
+                userinfo.invited_orders = temp.data?.user_info?.invited_orders?:""
+                userinfo.reward_count = temp.data?.user_info?.reward_count?:""
 
-                userinfo.setQq(temp.data?.user_info?.qq?:"")
-                userinfo.setEmail(temp.data?.user_info?.email?:"")
+                userinfo.qq = temp.data?.user_info?.qq?:""
+                userinfo.email = temp.data?.user_info?.email?:""
 
                 var gson=Gson()
                 // The banner lists are stored as JSON text; a null list becomes the string "null".
-                userinfo.setBanners(gson.toJson(temp.data?.user_info?.scroll_banners))
+                userinfo.banners = gson.toJson(temp.data?.user_info?.scroll_banners)
                 var list = temp.data?.user_info?.vip_banners
-                userinfo.setVipbanners(Gson().toJson(list))
+                userinfo.vipbanners = Gson().toJson(list)
 
                 Realm.getDefaultInstance().executeTransaction {
                     it.copyToRealmOrUpdate(inUio)

@@ -16,6 +16,7 @@ import com.fensania.bianjie.pojo.SvipAdsPojo
 import com.fensania.bianjie.pojo.UserConnectionsListPojo
 import com.fensania.bianjie.pojo.UserInfoPojo
 import com.fensania.bianjie.pojo.WxBindPojo
+import com.fensania.bianjie.pojo.ZzbaoRecordPojo
 
 import io.reactivex.Observable
 
@@ -182,5 +183,12 @@ interface Api {
     @FormUrlEncoded
     @POST("api/v1.app")
     fun didGetConnectionList(@FieldMap params: Map<String, String>): Observable<UserConnectionsListPojo>
+
+    /**
+     *卒子宝领取记录
+     */
+    @FormUrlEncoded
+    @POST("api/v1.app")
+    fun zzBaoRecord(@FieldMap params: Map<String, String>): Observable<ZzbaoRecordPojo>
 
 }
