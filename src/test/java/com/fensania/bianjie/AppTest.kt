@@ -1,0 +1,105 @@
+package com.fensania.bianjie
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import track.com.pandaeyes.common.UserUtils
+import java.io.File
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started afresh for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(File("stubs/server/data.json")).start()
+        System.setProperty("bianjie.server", server.url)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Runs the main looper until the condition holds: requests answer on other threads. */
+    fun until(what: String, timeoutMs: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun untilToast(text: String) = until("toast \"$text\" (latest: ${toast()})") { toast() == text }
+
+    /** The activity the given one started next, waiting for it. */
+    fun started(activity: Activity, what: String = "an activity to start"): Intent {
+        var intent: Intent? = null
+        until(what) { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    inline fun <reified T : Activity> launch(intent: Intent? = null): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    /** Every text the view shows, depth first. */
+    fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is EditText -> listOf(view.text.toString())
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    fun textView(root: View, text: String): TextView = findView(root) { it is TextView && it.text.toString() == text } as TextView?
+        ?: throw AssertionError("no view shows \"$text\" in ${texts(root)}")
+
+    fun findView(view: View, match: (View) -> Boolean): View? {
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    /** Signs in as the data file's member through the login screen, as a user would. */
+    fun signIn(phone: String = "13800000001", password: String = "123456"): MainActivity {
+        val login = launch<LoginActivity>()
+        login.findViewById<EditText>(1).setText(phone)
+        login.findViewById<EditText>(2).setText(password)
+        login.onClick(null)
+        val main = started(login, "MainActivity after login")
+        check(main.component?.className == MainActivity::class.java.name)
+        check(UserUtils.getInstance().isLogin())
+        return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+    }
+}
+
+/** The view showing the given image resource, as a user finds a button by its picture. */
+fun imageOf(root: View, resId: Int): View = AppTestViews.image(root, resId)
+
+object AppTestViews {
+    fun image(view: View, resId: Int): View {
+        val found = all(view).firstOrNull {
+            it is android.widget.ImageView && it.drawable != null && shadowOf(it.drawable).createdFromResId == resId
+        }
+        return found ?: throw AssertionError("no image $resId shown")
+    }
+
+    fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+}
