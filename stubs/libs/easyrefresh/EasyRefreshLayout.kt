@@ -1,7 +1,7 @@
 /*
  * Stand-in for EasyRefreshLayout (com.ajguan.library), which no registry serves: a layout around a
  * RecyclerView that runs its refresh event on a pull down at the top or on autoRefresh, and its
- * load-more event when the list is scrolled to its end.
+ * load-more event when the list is scrolled to its end or pulled up there.
  */
 package com.ajguan.library
 
@@ -73,15 +73,25 @@ class EasyRefreshLayout(context: Context) : FrameLayout(context) {
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> downY = ev.y
-            MotionEvent.ACTION_MOVE -> return ev.y - downY > pullDistance && !canChildScrollUp()
+            MotionEvent.ACTION_MOVE -> return pull(ev) != 0
         }
         return false
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        if (ev.actionMasked == MotionEvent.ACTION_UP && ev.y - downY > pullDistance) refresh()
+        if (ev.actionMasked == MotionEvent.ACTION_UP) when (pull(ev)) {
+            1 -> refresh()
+            -1 -> loadMore()
+        }
         return true
     }
 
-    private fun canChildScrollUp() = getChildAt(0)?.canScrollVertically(-1) ?: false
+    /** 1 for a pull down with the list at its top, -1 for a pull up with the list at its end, else 0. */
+    private fun pull(ev: MotionEvent) = when {
+        ev.y - downY > pullDistance && !canChildScroll(-1) -> 1
+        downY - ev.y > pullDistance && !canChildScroll(1) -> -1
+        else -> 0
+    }
+
+    private fun canChildScroll(direction: Int) = getChildAt(0)?.canScrollVertically(direction) ?: false
 }

@@ -35,6 +35,7 @@ import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
+import com.fensania.bianjie.adapter.UMShareCallBack
 import com.fensania.bianjie.component.uploader.UmShareUI
 import com.fensania.bianjie.home.H_VipLevelActivity
 import com.fensania.bianjie.pojo.ArticleSharePojo
@@ -222,6 +223,7 @@ class EditWebViewActivity : AppCompatActivity() {
                 ShareAction(this@EditWebViewActivity)
                     .withMedia(web)
                     .setPlatform(media)
+                    .setCallback(UMShareCallBack(this@EditWebViewActivity, viewID, webView))
                     .share()
                 if(sharePW?.isShowing == true) sharePW?.dismiss()
             }

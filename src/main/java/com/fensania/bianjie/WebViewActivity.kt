@@ -32,6 +32,7 @@ import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
+import com.fensania.bianjie.adapter.UMShareCallBack
 import com.fensania.bianjie.component.uploader.UmShareUI
 import com.fensania.bianjie.home.H_VipLevelActivity
 import com.fensania.bianjie.pojo.ArticleSharePojo
@@ -174,7 +175,7 @@ class WebViewActivity : AppCompatActivity() {
                 web.setThumb(thumb) // 缩略图
                 web.description = shareData?.content // 描述
                 //分享
-                ShareAction(this@WebViewActivity).withMedia(web).setPlatform(media).share()
+                ShareAction(this@WebViewActivity).withMedia(web).setPlatform(media).setCallback(UMShareCallBack(this@WebViewActivity, viewID, webView)).share()
                 if (sharePW?.isShowing == true) {
                     sharePW?.dismiss()
                 }

@@ -103,3 +103,30 @@ object AppTestViews {
     fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 }
+
+/**
+ * The web the images live on, for Glide: every image URL the app asks for answers with a small
+ * picture, nothing kept from earlier tests. Returns the URLs asked for, in order.
+ */
+fun webImages(): List<String> {
+    val asked = java.util.Collections.synchronizedList(ArrayList<String>())
+    val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, 1), "png", it) }.toByteArray()
+    val glide = com.bumptech.glide.Glide.get(org.robolectric.RuntimeEnvironment.getApplication())
+    glide.clearMemory()
+    Thread { glide.clearDiskCache() }.apply { start(); join() }
+    glide.register(
+        com.bumptech.glide.load.model.GlideUrl::class.java, java.io.InputStream::class.java,
+        object : com.bumptech.glide.load.model.ModelLoaderFactory<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream> {
+            override fun build(context: android.content.Context, factories: com.bumptech.glide.load.model.GenericLoaderFactory) =
+                com.bumptech.glide.load.model.ModelLoader<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream> { url, _, _ ->
+                    object : com.bumptech.glide.load.data.DataFetcher<java.io.InputStream> {
+                        override fun loadData(priority: com.bumptech.glide.Priority) = java.io.ByteArrayInputStream(png).also { asked.add(url.toStringUrl()) }
+                        override fun cleanup() {}
+                        override fun getId() = url.toStringUrl()
+                        override fun cancel() {}
+                    }
+                }
+            override fun teardown() {}
+        })
+    return asked
+}
