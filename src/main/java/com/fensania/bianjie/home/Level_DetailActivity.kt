@@ -205,8 +205,9 @@ class Level_DetailActivity : AppCompatActivity() {
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss") //存入日期转换格式
             val startDate = dateFormat.parse(orderInfo.create_time); //存入日期
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"))
+            calendar.time = startDate
             calendar.add(Calendar.MINUTE, 15)
-            var entime = calendar.timeInMillis - startDate.time
+            var entime = calendar.timeInMillis - System.currentTimeMillis()
             // The first tick fires at once (delay 0), so a second is taken off before anything is
             // shown, then once per second. Ticks are observed on the main thread because they
             // touch views and call finish().

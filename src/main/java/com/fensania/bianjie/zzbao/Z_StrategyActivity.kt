@@ -126,8 +126,7 @@ class Z_StrategyActivity : AppCompatActivity() {
                     settings.blockNetworkImage = false
 
                     settings.loadWithOverviewMode = true
-                    // Together with the disabled app cache, the guide page is fetched from the
-                    // network on every load.
+                    // The guide page is fetched from the network on every load.
                     settings.cacheMode = WebSettings.LOAD_NO_CACHE
                     settings.databaseEnabled = true
                     settings.domStorageEnabled = true
