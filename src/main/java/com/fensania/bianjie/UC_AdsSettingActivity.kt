@@ -221,7 +221,7 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
         val bottomUrl = bottomUrlET?.text?.toString()?.trim() ?: ""
         val isTS = isTopShow?.isSelected ?: false
         val isBS = isBottomShow?.isSelected ?: false
-        val map = HashMap<String, RequestBody>()
+        val map = LinkedHashMap<String, RequestBody>()
         var isUT = false //标记是否要上传顶部图片
         var isUB = false //标记是否要上传底部图片
         // Each side needs either an image path or a link. The top is checked first, and the method
@@ -269,8 +269,8 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
                 RequestUtils.registerApiService(Api::class.java).uploadFile(map),
                 { result ->
                     if (result.errcode == "200") {
-                        var tempTopPath = ""
-                        var tempBottomPath = ""
+                        var tempTopPath = if (isUT) "" else topPathUrl
+                        var tempBottomPath = if (isUB) "" else bottomPathUrl
                         if (isUT && isUB) {
                             // When both images were sent, index 0 is taken as the top path and
                             // index 1 as the bottom path. Any further entries are ignored.

@@ -60,7 +60,7 @@ interface Api {
      */
     @Multipart
     @POST("api/c1.uploadmultipartfile/index?")
-    fun uploadFile(@PartMap params: Map<String, RequestBody>): Observable<ImageUploadPojo>
+    fun uploadFile(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody>): Observable<ImageUploadPojo>
 
 
     /**
