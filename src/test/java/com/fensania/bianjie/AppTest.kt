@@ -103,3 +103,16 @@ object AppTestViews {
     fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 }
+
+/** Answers the picker or camera the activity asked for with new PNG images of the given sizes, as a user picks them. */
+fun pickImages(activity: Activity, vararg sizes: Pair<Int, Int>) {
+    val asked = shadowOf(activity).nextStartedActivityForResult ?: throw AssertionError("no picker was started")
+    val uris = sizes.map { (w, h) ->
+        val file = File.createTempFile("picked", ".png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file)
+        android.net.Uri.fromFile(file)
+    }
+    val answer = Intent().setData(uris[0])
+    if (uris.size > 1) answer.clipData = android.content.ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } }
+    shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer)
+}
