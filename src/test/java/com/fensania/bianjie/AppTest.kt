@@ -130,3 +130,16 @@ fun webImages(): List<String> {
         })
     return asked
 }
+
+/** Answers the picker or camera the activity asked for with new PNG images of the given sizes, as a user picks them. */
+fun pickImages(activity: Activity, vararg sizes: Pair<Int, Int>) {
+    val asked = shadowOf(activity).nextStartedActivityForResult ?: throw AssertionError("no picker was started")
+    val uris = sizes.map { (w, h) ->
+        val file = File.createTempFile("picked", ".png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file)
+        android.net.Uri.fromFile(file)
+    }
+    val answer = Intent().setData(uris[0])
+    if (uris.size > 1) answer.clipData = android.content.ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } }
+    shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer)
+}
