@@ -143,3 +143,17 @@ fun pickImages(activity: Activity, vararg sizes: Pair<Int, Int>) {
     if (uris.size > 1) answer.clipData = android.content.ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } }
     shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer)
 }
+
+/** Like until, but the main looper's clock runs too, so delayed posts (autoRefresh) and drawing frames happen. */
+fun AppTest.untilRun(what: String, condition: () -> Boolean) =
+    until(what) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); condition() }
+
+/** Scrolls the list to its end, as a finger would (load more). */
+fun scrollToEnd(list: android.support.v7.widget.RecyclerView) = list.scrollBy(0, 100000)
+
+/** A finger pulls the view down by 200 px and lets go (pull to refresh). */
+fun pullDown(view: View) {
+    val t = android.os.SystemClock.uptimeMillis()
+    for ((action, y) in listOf(android.view.MotionEvent.ACTION_DOWN to 10f, android.view.MotionEvent.ACTION_MOVE to 210f, android.view.MotionEvent.ACTION_UP to 210f))
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, 10f, y, 0))
+}
