@@ -182,8 +182,6 @@ class H_SmallCardActivity : AppCompatActivity() {
         RequestUtils.request(RequestUtils.registerApiService(Api::class.java).getUserInfo(map), {
             if (it.errcode == "200") {
                 userInfo = it
-                // The popup content is not attached to the activity window, so this findViewById
-                // resolves the header image with id wechatIV, not the share icon of the same id.
                 Glide.with(this).load(it.data?.user_info?.head_img).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).transform(GlideRoundTransform(this)).into(findViewById<ImageView>(R.id.wechatIV))
                 findViewById<TextView>(R.id.nicknameTV).text = it.data?.user_info?.user_name ?: ""
                 findViewById<TextView>(R.id.wechatTV).text = it.data?.user_info?.weixin ?: ""
