@@ -154,9 +154,6 @@ class AccountTest : AppTest() {
 
     @Test
     fun settingsClearTheCacheCheckTheVersionAndLogOut() {
-        // Glide keeps itself and its disk cache in statics, which still name an earlier test's cache folder
-        listOf(com.bumptech.glide.Glide::class.java to "glide", com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper::class.java to "wrapper")
-            .forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
         val main = userCentre()
         File(main.cacheDir, "image_manager_disk_cache").apply { mkdirs() }.resolve("cached").writeBytes(ByteArray(4096))
         val settings = open<UC_SettingActivity>(main, imageOf(main.window.decorView, R.mipmap.ic_uc_setting))

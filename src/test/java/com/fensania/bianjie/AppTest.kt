@@ -34,11 +34,21 @@ abstract class AppTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Runs the main looper until the condition holds: requests answer on other threads. */
+    /** Glide and its disk cache live in statics that outlast a test: each test starts with new ones. */
+    @Before
+    fun freshGlide() {
+        com.bumptech.glide.Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
+        com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper::class.java.getDeclaredField("wrapper").apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * Runs the main looper, its clock going on, until the condition holds: requests answer on
+     * other threads, and delayed posts (autoRefresh, frames) come due.
+     */
     fun until(what: String, timeoutMs: Long = 8000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
@@ -106,15 +116,12 @@ object AppTestViews {
 
 /**
  * The web the images live on, for Glide: every image URL the app asks for answers with a small
- * picture, nothing kept from earlier tests. Returns the URLs asked for, in order.
+ * picture. Returns the URLs asked for, in order.
  */
 fun webImages(): List<String> {
     val asked = java.util.Collections.synchronizedList(ArrayList<String>())
     val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, 1), "png", it) }.toByteArray()
-    val glide = com.bumptech.glide.Glide.get(org.robolectric.RuntimeEnvironment.getApplication())
-    glide.clearMemory()
-    Thread { glide.clearDiskCache() }.apply { start(); join() }
-    glide.register(
+    com.bumptech.glide.Glide.get(org.robolectric.RuntimeEnvironment.getApplication()).register(
         com.bumptech.glide.load.model.GlideUrl::class.java, java.io.InputStream::class.java,
         object : com.bumptech.glide.load.model.ModelLoaderFactory<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream> {
             override fun build(context: android.content.Context, factories: com.bumptech.glide.load.model.GenericLoaderFactory) =
@@ -144,16 +151,14 @@ fun pickImages(activity: Activity, vararg sizes: Pair<Int, Int>) {
     shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer)
 }
 
-/** Like until, but the main looper's clock runs too, so delayed posts (autoRefresh) and drawing frames happen. */
-fun AppTest.untilRun(what: String, condition: () -> Boolean) =
-    until(what) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); condition() }
-
 /** Scrolls the list to its end, as a finger would (load more). */
 fun scrollToEnd(list: android.support.v7.widget.RecyclerView) = list.scrollBy(0, 100000)
 
-/** A finger pulls the view down by 200 px and lets go (pull to refresh). */
-fun pullDown(view: View) {
+/** A finger dragged over the view from one height to another, then lifted. */
+fun drag(view: View, fromY: Float, toY: Float) {
     val t = android.os.SystemClock.uptimeMillis()
-    for ((action, y) in listOf(android.view.MotionEvent.ACTION_DOWN to 10f, android.view.MotionEvent.ACTION_MOVE to 210f, android.view.MotionEvent.ACTION_UP to 210f))
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, 10f, y, 0))
+    for ((action, y) in listOf(android.view.MotionEvent.ACTION_DOWN to fromY, android.view.MotionEvent.ACTION_MOVE to (fromY + toY) / 2,
+            android.view.MotionEvent.ACTION_MOVE to toY, android.view.MotionEvent.ACTION_UP to toY)) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, view.width / 2f, y, 0))
+    }
 }

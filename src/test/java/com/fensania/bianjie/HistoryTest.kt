@@ -2,9 +2,7 @@ package com.fensania.bianjie
 
 import android.content.DialogInterface
 import android.os.Looper
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import com.ajguan.library.EasyRefreshLayout
 import com.fensania.bianjie.child.C_HistoryArticleActivity
@@ -20,14 +18,6 @@ import java.time.Duration
 class HistoryTest : AppTest() {
 
     private fun titles(list: RecyclerView) = (list.adapter as C_HistoryArticleActivity.HistoryListAdapter).data!!.map { it.title }
-
-    /** A finger dragged over the layout from one height to another. */
-    private fun drag(layout: View, fromY: Float, toY: Float) {
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to fromY, MotionEvent.ACTION_MOVE to (fromY + toY) / 2, MotionEvent.ACTION_MOVE to toY, MotionEvent.ACTION_UP to toY)) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, layout.width / 2f, y, 0))
-        }
-    }
 
     @Test
     fun historyPagesRefreshesReadsEditsAndDeletesAfterConfirming() {

@@ -20,27 +20,15 @@ import com.fensania.bianjie.home.H_AchievementActivity
 import com.fensania.bianjie.home.H_ConnectionsActivity
 import com.fensania.bianjie.home.H_ShareAdsActivity
 import com.fensania.bianjie.home.H_SmallCardActivity
-import com.bumptech.glide.Glide
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 class HomeToolsTest : AppTest() {
-
-    /** Glide outlives a test: leave no image cached nor served for later tests' requests. */
-    @After
-    fun forgetImages() {
-        val glide = Glide.get(RuntimeEnvironment.getApplication())
-        glide.clearMemory()
-        Thread { glide.clearDiskCache() }.apply { start(); join() }
-        Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
-    }
 
     private inline fun <reified T : Activity> opened(from: Activity): T {
         val intent = started(from, T::class.java.simpleName)
@@ -60,8 +48,8 @@ class HomeToolsTest : AppTest() {
 
     /** Scrolls the list to its end until page 2 is in, then until no page 3 is found. */
     private fun loadMore(list: RecyclerView, all: Int) {
-        untilRun("page 2") { scrollToEnd(list); rows(list) == all }
-        untilRun("the end of the list") { scrollToEnd(list); toast() == "没有更多数据" }
+        until("page 2") { scrollToEnd(list); rows(list) == all }
+        until("the end of the list") { scrollToEnd(list); toast() == "没有更多数据" }
         assertEquals(all, rows(list))
     }
 
@@ -91,18 +79,18 @@ class HomeToolsTest : AppTest() {
         val root = harvest.window.decorView
         val pages = { harvest.supportFragmentManager.fragments.filterIsInstance<HarvestListFragment>().associateBy { it.level } }
         val lists = { pages().mapValues { it.value.recyclerView!! } }
-        untilRun("both levels") { lists().size == 2 }
+        until("both levels") { lists().size == 2 }
         // page 1 is asked for twice (on show and by autoRefresh): both answers are in before paging on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        untilRun("level 1 rows") { !pages()["1"]!!.erLayout!!.isRefreshing && texts(lists()["1"]!!).containsAll(listOf("李四开通VIP", "2018-06-08 10:00:00", "¥19.80")) }
+        until("level 1 rows") { !pages()["1"]!!.erLayout!!.isRefreshing && texts(lists()["1"]!!).containsAll(listOf("李四开通VIP", "2018-06-08 10:00:00", "¥19.80")) }
         loadMore(lists()["1"]!!, 12)
 
         val tabs = listOf(textView(root, "一级人脉"), textView(root, "二级人脉"))
         tabs[1].performClick()
-        untilRun("level 2") { rows(lists()["2"]!!) == 1 && lists()["2"]!!.isShown && texts(lists()["2"]!!).contains("赵六开通VIP") }
+        until("level 2") { rows(lists()["2"]!!) == 1 && lists()["2"]!!.isShown && texts(lists()["2"]!!).contains("赵六开通VIP") }
         assertTrue(tabs[1].isSelected && !tabs[0].isSelected)
         tabs[0].performClick()
-        untilRun("level 1 again") { lists()["1"]!!.isShown }
+        until("level 1 again") { lists()["1"]!!.isShown }
         assertTrue(tabs[0].isSelected && !tabs[1].isSelected)
     }
 
@@ -112,7 +100,7 @@ class HomeToolsTest : AppTest() {
         tap(ach, R.mipmap.ic_cj_jiangli)
         val rewards = opened<C_PlatformRewardActivity>(ach)
         val list = rewards.recyclerView!!
-        untilRun("page 1") { texts(list).containsAll(listOf("文章被分享奖励", "2018-06-08", "¥5.00")) }
+        until("page 1") { texts(list).containsAll(listOf("文章被分享奖励", "2018-06-08", "¥5.00")) }
         loadMore(list, 11)
     }
 
@@ -120,13 +108,13 @@ class HomeToolsTest : AppTest() {
     fun connectionsArePagedAndPullToRefreshReloadsTheFirstPage() {
         val connections = fromHome<H_ConnectionsActivity>(R.mipmap.ic_h_connects)
         val list = connections.recyclerView!!
-        untilRun("page 1") { texts(list).containsAll(listOf("VIP1年", "时间: 2018-06-08", "1002", "lisi_wx", "13800000002")) }
+        until("page 1") { texts(list).containsAll(listOf("VIP1年", "时间: 2018-06-08", "1002", "lisi_wx", "13800000002")) }
         loadMore(list, 11)
 
         user().getAsJsonArray("invited").remove(0)
         list.scrollBy(0, -100000)
-        pullDown(connections.findViewById(2368640))
-        untilRun("page 1 anew") { rows(list) == 10 && !texts(list).contains("13800000002") }
+        drag(connections.findViewById(2368640), 10f, 210f)
+        until("page 1 anew") { rows(list) == 10 && !texts(list).contains("13800000002") }
     }
 
     @Test
@@ -135,7 +123,7 @@ class HomeToolsTest : AppTest() {
         val poster = fromHome<H_ShareAdsActivity>(R.mipmap.ic_h_ads)
         assertEquals("http://promo.example/collectSendKey.html", shadowOf(poster.findViewById<WebView>(1)).lastLoadedUrl)
         val avatar = poster.findViewById<ImageView>(R.id.avatar)
-        untilRun("the avatar") { avatar.drawable != null && shadowOf(avatar.drawable).createdFromResId != R.mipmap.ic_launcher }
+        until("the avatar") { avatar.drawable != null && shadowOf(avatar.drawable).createdFromResId != R.mipmap.ic_launcher }
 
         val link = "http://promo.example/index/article/promotion.html?invited_code=INV1001"
         imageOf(poster.window.decorView, R.mipmap.ic_share).performClick()
@@ -156,7 +144,7 @@ class HomeToolsTest : AppTest() {
         until("the card") { texts(root).containsAll(listOf("张三", "zhangsan_wx", "13800000001", "10001", "zhangsan@mail.example",
             "专注内容营销", "十年广告经验", "寻找渠道合作")) }
         val qr = card.findViewById<ImageView>(R.id.qrIV)
-        untilRun("the QR placeholder") { qr.drawable != null }
+        until("the QR placeholder") { qr.drawable != null }
         imageOf(root, R.mipmap.ic_share).performClick()
         card.sharePW!!.contentView.findViewById<View>(2368592).performClick()
         assertEquals("张三\n专注内容营销\nhttp://smallcard.example/index/article/personal/profile_id/1001.html", sharedText(card))
