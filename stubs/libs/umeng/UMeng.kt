@@ -50,7 +50,7 @@ class ShareAction(private val activity: Activity) {
     }
 }
 
-class UMShareAPI private constructor(private val context: Context) {
+class UMShareAPI private constructor() {
     fun getPlatformInfo(activity: Activity, platform: SHARE_MEDIA, listener: UMAuthListener) {
         listener.onStart(platform)
         listener.onError(platform, ACTION_AUTHORIZE, IllegalStateException("$platform client is not installed"))
@@ -64,6 +64,6 @@ class UMShareAPI private constructor(private val context: Context) {
         const val ACTION_AUTHORIZE = 0
 
         @JvmStatic
-        fun get(context: Context) = UMShareAPI(context.applicationContext ?: context)
+        fun get(context: Context) = UMShareAPI()
     }
 }
