@@ -21,7 +21,6 @@ import java.net.URL
 
 /** The user centre and the profile and account screens it leads to (J12 to J19). */
 class AccountTest : AppTest() {
-    private val member: JsonObject get() = server.data.getAsJsonArray("users")[0].asJsonObject
     private val info: JsonObject get() = member.getAsJsonObject("info")
 
     private fun userCentre(): MainActivity = signIn().also { main ->

@@ -34,6 +34,9 @@ abstract class AppTest {
     @After
     fun stopServer() = server.stop()
 
+    /** The data file's member (u1001) as the server holds it now. */
+    val member: com.google.gson.JsonObject get() = server.data.getAsJsonArray("users")[0].asJsonObject
+
     /** Glide and its disk cache live in statics that outlast a test: each test starts with new ones. */
     @Before
     fun freshGlide() {

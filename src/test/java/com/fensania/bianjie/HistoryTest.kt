@@ -58,6 +58,6 @@ class HistoryTest : AppTest() {
         untilToast("删除成功")
         until("the list without it") { titles(list).size == 10 && titles(list)[0] == "夏季新品推荐" }
         assertFalse(titles(list).contains("我的第一篇文章"))
-        assertEquals(11, server.data.getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("articles").size())
+        assertEquals(11, member.getAsJsonArray("articles").size())
     }
 }

@@ -44,7 +44,6 @@ class HomeToolsTest : AppTest() {
 
     private fun rows(list: RecyclerView) = list.adapter?.itemCount ?: 0
 
-    private fun user() = server.data.getAsJsonArray("users")[0].asJsonObject
 
     /** Scrolls the list to its end until page 2 is in, then until no page 3 is found. */
     private fun loadMore(list: RecyclerView, all: Int) {
@@ -58,7 +57,7 @@ class HomeToolsTest : AppTest() {
         val ach = fromHome<H_AchievementActivity>(R.mipmap.ic_h_cj)
         val counts = mapOf(R.id.H_AchievementActivityLabelName to "普通会员", R.id.H_AchievementActivityLabelUserName to "张三",
             R.id.H_AchievementActivityLabelReadTimes to "3250", R.id.H_AchievementActivityLabelSharedTimes to "128",
-            R.id.H_AchievementActivityLabelInvitedOrders to "1", R.id.H_AchievementActivityLabelArticleCount to user().getAsJsonArray("articles").size().toString(),
+            R.id.H_AchievementActivityLabelInvitedOrders to "1", R.id.H_AchievementActivityLabelArticleCount to member.getAsJsonArray("articles").size().toString(),
             R.id.H_AchievementActivityLabelInvitedCount to "2", R.id.H_AchievementActivityLabelRewardPlatform to "15.00")
         until("the counts") { counts.all { (id, text) -> ach.findViewById<TextView>(id).text.toString() == text } }
         tap(ach, R.mipmap.ic_cj_wenzhang)
@@ -111,7 +110,7 @@ class HomeToolsTest : AppTest() {
         until("page 1") { texts(list).containsAll(listOf("VIP1年", "时间: 2018-06-08", "1002", "lisi_wx", "13800000002")) }
         loadMore(list, 11)
 
-        user().getAsJsonArray("invited").remove(0)
+        member.getAsJsonArray("invited").remove(0)
         list.scrollBy(0, -100000)
         drag(connections.findViewById(2368640), 10f, 210f)
         until("page 1 anew") { rows(list) == 10 && !texts(list).contains("13800000002") }
@@ -164,7 +163,7 @@ class HomeToolsTest : AppTest() {
             edit.performClick()
             untilToast("修改成功")
             assertFalse(field.isEnabled || edit.isSelected)
-            assertEquals("新的$title", user()["info"].asJsonObject[key].asString)
+            assertEquals("新的$title", member["info"].asJsonObject[key].asString)
         }
 
         qr.performClick()

@@ -29,9 +29,8 @@ class VipPurchaseTest : AppTest() {
     /** The address Glide was asked to load into the view. */
     private fun loaded(view: View): Any? = view.tag?.let { r -> r.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(r) }
 
-    private fun member() = server.data.getAsJsonArray("users")[0].asJsonObject
 
-    private fun orders() = member().getAsJsonArray("orders").map { it.asJsonObject }
+    private fun orders() = member.getAsJsonArray("orders").map { it.asJsonObject }
 
     private fun detail(payId: String): Level_DetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), Level_DetailActivity::class.java).putExtra("pay_id", payId).putExtra("code", "")
@@ -55,7 +54,7 @@ class VipPurchaseTest : AppTest() {
         val main = signIn()
         imageOf(main.window.decorView, R.mipmap.ic_h_viplevel).let { (it.parent as View).performClick() }
         val offers = Robolectric.buildActivity(H_VipLevelActivity::class.java, started(main, "the VIP offers")).setup().get()
-        val banners = member().getAsJsonObject("info").getAsJsonArray("vip_banners").map { it.asJsonObject["img_src"].asString }
+        val banners = member.getAsJsonObject("info").getAsJsonArray("vip_banners").map { it.asJsonObject["img_src"].asString }
         assertEquals(banners, listOf(R.id.h_vip_level_svip_banner, R.id.h_vip_level_vip_banner).map { loaded(offers.findViewById<ImageView>(it)) })
         textView(offers.window.decorView, "立即购买SVIP").performClick()
         val svip = started(offers)
@@ -95,14 +94,14 @@ class VipPurchaseTest : AppTest() {
         textView(detail.window.decorView, "微信支付").performClick()
         untilToast("微信版本不支持！")
         assertEquals(listOf("0"), orders().map { it["pay_status"].asString })
-        assertEquals("0", member().getAsJsonObject("info")["is_vip"].asString)
+        assertEquals("0", member.getAsJsonObject("info")["is_vip"].asString)
     }
 
     @Test
     fun countdownRunsToTheEndOfTheFifteenMinutesThenCloses() {
         UserUtils.instance.saveUserLoginID("u1001", "1001")
         val created = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() - (15 * 60 - 5) * 1000))
-        member().getAsJsonArray("orders").add(JsonObject().apply {
+        member.getAsJsonArray("orders").add(JsonObject().apply {
             for ((k, v) in listOf("order_sn" to "BJ-old", "pay_id" to "21", "label" to "豪华SVIP一年", "total_needpay" to "299.00",
                     "origin_needpay" to "599.00", "create_time" to created, "pay_status" to "0")) addProperty(k, v)
             add("imgs", server.data["orderImages"])
