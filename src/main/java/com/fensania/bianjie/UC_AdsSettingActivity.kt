@@ -207,7 +207,7 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
             override fun onClick() {
                 val file = File((this@UC_AdsSettingActivity.application as BJApplication).imgCache.toString() + "/" + System.currentTimeMillis() + ".jpg")
                 val imageUri = Uri.fromFile(file)
-                val cropOptions = CropOptions.Builder().setAspectX(19).setAspectY(9).setWithOwnCrop(true).create()
+                val cropOptions = CropOptions.Builder().setAspectX(16).setAspectY(9).setWithOwnCrop(true).create()
                 takePhoto.onPickFromCaptureWithCrop(imageUri, cropOptions)
             }
         }))

@@ -107,7 +107,7 @@ class HomeToolsTest : AppTest() {
     fun connectionsArePagedAndPullToRefreshReloadsTheFirstPage() {
         val connections = fromHome<H_ConnectionsActivity>(R.mipmap.ic_h_connects)
         val list = connections.recyclerView!!
-        until("page 1") { texts(list).containsAll(listOf("VIP1年", "时间: 2018-06-08", "1002", "lisi_wx", "13800000002")) }
+        until("page 1") { texts(list).containsAll(listOf("李四", "VIP1年", "时间: 2018-06-08", "1002", "lisi_wx", "13800000002")) }
         loadMore(list, 11)
 
         member.getAsJsonArray("invited").remove(0)
@@ -147,6 +147,9 @@ class HomeToolsTest : AppTest() {
         imageOf(root, R.mipmap.ic_share).performClick()
         card.sharePW!!.contentView.findViewById<View>(2368592).performClick()
         assertEquals("张三\n专注内容营销\nhttp://smallcard.example/index/article/personal/profile_id/1001.html", sharedText(card))
+        card.sharePW!!.contentView.findViewById<View>(2368597).performClick()
+        assertEquals("http://smallcard.example/index/article/personal/profile_id/1001.html",
+                (card.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text.toString())
 
         for ((title, key, empty) in listOf(Triple("个人简介", "profile", "请输入您的个人简介!"),
                 Triple("我的优势", "resoure_advantage", "请输入您的优势!"), Triple("我需要的资源", "needs_information", "请输入您的资源!"))) {

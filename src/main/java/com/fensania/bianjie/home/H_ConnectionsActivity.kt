@@ -235,6 +235,10 @@ class H_ConnectionsActivity : AppCompatActivity() {
             }
 
 
+            holder.username?.apply {
+                text = "${item?.user_name ?: ""}"
+            }
+
             holder.time?.apply {
                 text = "时间: ${item?.create_at ?: ""}"
             }

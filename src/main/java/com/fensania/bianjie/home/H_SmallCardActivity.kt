@@ -98,13 +98,12 @@ class H_SmallCardActivity : AppCompatActivity() {
         view.findViewById<View>(2368595).onClick { requestPermission() }
         view.findViewById<View>(2368596).onClick { toShare(SHARE_MEDIA.QZONE) }
         // Copying needs a logged-in user; otherwise the tap does nothing and the popup stays open.
-        // The copied text is the profile URL wrapped in literal double quotes, unlike the URL
-        // given to UMWeb.
+        // The copied text is the same profile URL that is given to UMWeb.
         view.findViewById<View>(2368597).onClick {
             val uio = UserUtils.instance.userInfo
             if (uio != null) {
                 val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                cm.text = "\"http://smallcard.example/index/article/personal/profile_id/${uio.user_id}.html\""
+                cm.text = "http://smallcard.example/index/article/personal/profile_id/${uio.user_id}.html"
                 Toast.makeText(this@H_SmallCardActivity, "复制链接成功！", Toast.LENGTH_SHORT).show()
                 if (sharePW?.isShowing ?: false)
                     sharePW?.dismiss()
