@@ -154,6 +154,9 @@ fun pickImages(activity: Activity, vararg sizes: Pair<Int, Int>) {
     shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer)
 }
 
+/** The text the activity last put on the clipboard. */
+fun clipboard(activity: Activity) = (activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).text.toString()
+
 /** Scrolls the list to its end, as a finger would (load more). */
 fun scrollToEnd(list: android.support.v7.widget.RecyclerView) = list.scrollBy(0, 100000)
 

@@ -1,8 +1,6 @@
 package com.fensania.bianjie
 
 import android.app.Activity
-import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -132,7 +130,7 @@ class HomeToolsTest : AppTest() {
         assertFalse(poster.sharePW!!.isShowing)
         poster.sharePW!!.contentView.findViewById<View>(2368597).performClick()
         assertEquals("复制链接成功！", toast())
-        assertEquals(link, (poster.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text.toString())
+        assertEquals(link, clipboard(poster))
     }
 
     @Test
@@ -148,8 +146,7 @@ class HomeToolsTest : AppTest() {
         card.sharePW!!.contentView.findViewById<View>(2368592).performClick()
         assertEquals("张三\n专注内容营销\nhttp://smallcard.example/index/article/personal/profile_id/1001.html", sharedText(card))
         card.sharePW!!.contentView.findViewById<View>(2368597).performClick()
-        assertEquals("http://smallcard.example/index/article/personal/profile_id/1001.html",
-                (card.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text.toString())
+        assertEquals("http://smallcard.example/index/article/personal/profile_id/1001.html", clipboard(card))
 
         for ((title, key, empty) in listOf(Triple("个人简介", "profile", "请输入您的个人简介!"),
                 Triple("我的优势", "resoure_advantage", "请输入您的优势!"), Triple("我需要的资源", "needs_information", "请输入您的资源!"))) {

@@ -1,8 +1,6 @@
 package com.fensania.bianjie
 
 import android.app.Activity
-import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -92,7 +90,7 @@ class WebTest : AppTest() {
         until("the share panel") { editor.sharePW!!.isShowing }
         editor.sharePW!!.contentView.findViewById<View>(2368597).performClick()
         assertEquals("复制链接成功！", toast())
-        assertEquals("http://editor.example/index/article/view/id/101", (editor.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text)
+        assertEquals("http://editor.example/index/article/view/id/101", clipboard(editor))
 
         share.performClick()
         until("the share panel") { editor.sharePW!!.isShowing }
