@@ -18,6 +18,9 @@ import com.fensania.bianjie.home.H_AchievementActivity
 import com.fensania.bianjie.home.H_ConnectionsActivity
 import com.fensania.bianjie.home.H_ShareAdsActivity
 import com.fensania.bianjie.home.H_SmallCardActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,6 +53,9 @@ class HomeToolsTest : AppTest() {
         assertEquals(all, rows(list))
     }
 
+    @After
+    fun requestsOffTheMainThreadAgain() = RxJavaPlugins.reset()
+
     @Test
     fun achievementsShowTheCountsAndOpenTheirFourScreens() {
         val ach = fromHome<H_AchievementActivity>(R.mipmap.ic_h_cj)
@@ -71,13 +77,15 @@ class HomeToolsTest : AppTest() {
     @Test
     fun harvestTabsSwitchBetweenTheLevelsPagedLists() {
         val ach = fromHome<H_AchievementActivity>(R.mipmap.ic_h_cj)
+        // page 1 is asked for twice (on show and by autoRefresh): requests run in turn, so its answers come in the order asked
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         tap(ach, R.mipmap.ic_cj_shouhuo)
         val harvest = opened<C_HarvestActivity>(ach)
         val root = harvest.window.decorView
         val pages = { harvest.supportFragmentManager.fragments.filterIsInstance<HarvestListFragment>().associateBy { it.level } }
         val lists = { pages().mapValues { it.value.recyclerView!! } }
         until("both levels") { lists().size == 2 }
-        // page 1 is asked for twice (on show and by autoRefresh): both answers are in before paging on
+        // the autoRefresh is due: both answers are in before paging on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         until("level 1 rows") { !pages()["1"]!!.erLayout!!.isRefreshing && texts(lists()["1"]!!).containsAll(listOf("李四开通VIP", "2018-06-08 10:00:00", "¥19.80")) }
         loadMore(lists()["1"]!!, 12)
