@@ -3,7 +3,7 @@
  */
 package com.jph.takephoto.compress
 
-class CompressConfig private constructor(val maxSize: Int, val maxPixel: Int) {
+class CompressConfig private constructor(val maxSize: Int, val maxPixel: Int) : java.io.Serializable {
     class Builder {
         private var maxSize = 100 * 1024
         private var maxPixel = 1200

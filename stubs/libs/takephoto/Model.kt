@@ -6,7 +6,7 @@ package com.jph.takephoto.model
 import android.app.Activity
 import java.lang.reflect.Method
 
-class CropOptions private constructor(val aspectX: Int, val aspectY: Int, val withOwnCrop: Boolean) {
+class CropOptions private constructor(val aspectX: Int, val aspectY: Int, val withOwnCrop: Boolean) : java.io.Serializable {
     class Builder {
         private var aspectX = 0
         private var aspectY = 0

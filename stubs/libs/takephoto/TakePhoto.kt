@@ -27,6 +27,7 @@ interface TakePhoto {
     fun onPickFromDocumentsWithCrop(outPutUri: Uri, options: CropOptions)
     fun onPickFromCaptureWithCrop(outPutUri: Uri, options: CropOptions)
     fun onEnableCompress(config: CompressConfig?, showCompressDialog: Boolean)
+    fun onCreate(savedInstanceState: Bundle?)
     fun onSaveInstanceState(outState: Bundle?)
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
@@ -59,9 +60,19 @@ open class TakePhotoImpl(private val activity: Activity, private val listener: T
         compressConfig = config
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        if (savedInstanceState == null) return
+        outPutUri = savedInstanceState.getParcelable("outPutUri")
+        limit = savedInstanceState.getInt("limit", 1)
+        cropOptions = savedInstanceState.getSerializable("cropOptions") as CropOptions?
+        compressConfig = savedInstanceState.getSerializable("compressConfig") as CompressConfig?
+    }
+
     override fun onSaveInstanceState(outState: Bundle?) {
         outState?.putParcelable("outPutUri", outPutUri)
         outState?.putInt("limit", limit)
+        outState?.putSerializable("cropOptions", cropOptions)
+        outState?.putSerializable("compressConfig", compressConfig)
     }
 
     private fun start(intent: Intent, outPutUri: Uri?, options: CropOptions?, limit: Int) {

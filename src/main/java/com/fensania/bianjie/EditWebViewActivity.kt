@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -127,7 +128,8 @@ class EditWebViewActivity : AppCompatActivity() {
                 if(url.contains("invited/invited_code/")){
                     val subStr = "invited/invited_code/"
                     val startIndex = url.indexOf(subStr)
-                    val lastIndex = url.indexOf("/",startIndex + subStr.length)
+                    // The code runs to the next slash, or to the end when none follows.
+                    val lastIndex = url.indexOf("/",startIndex + subStr.length).let { if (it < 0) url.length else it }
                     code = url.substring(startIndex + subStr.length,lastIndex)
                 }
                 if(url.contains("charge/pay/pay_id")){
@@ -194,6 +196,8 @@ class EditWebViewActivity : AppCompatActivity() {
         {//判断是否为android6.0系统版本，如果是，需要动态添加权限
                val mPermissionList = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE")
                ActivityCompat.requestPermissions(this, mPermissionList, 123)
+        }else{
+            toShare(SHARE_MEDIA.QQ)
         }
     }
 
@@ -218,7 +222,7 @@ class EditWebViewActivity : AppCompatActivity() {
         val manager = Glide.with(this)
         manager.load(shareData?.cover).asBitmap().into(object : SimpleTarget<Bitmap>(){
             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                web.setThumb(UMImage(this@EditWebViewActivity,resource))
+                if(resource != null) web.setThumb(UMImage(this@EditWebViewActivity,resource))
                 web.description = shareData?.content
                 ShareAction(this@EditWebViewActivity)
                     .withMedia(web)
@@ -227,6 +231,9 @@ class EditWebViewActivity : AppCompatActivity() {
                     .share()
                 if(sharePW?.isShowing == true) sharePW?.dismiss()
             }
+
+            // Without a cover the article is shared with no thumbnail.
+            override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) = onResourceReady(null, null)
         })
     }
 
@@ -264,6 +271,10 @@ class EditWebViewActivity : AppCompatActivity() {
             }
 
             this.uploadMessageAboveL = null
+        } else if (requestCode == FILE_CHOOSER_RESULT_CODE) {
+            // A cancelled chooser still answers the page, or it would open no chooser again.
+            this.uploadMessageAboveL?.onReceiveValue(null)
+            this.uploadMessageAboveL = null
         }
     }
 
@@ -287,7 +298,7 @@ class EditWebViewActivity : AppCompatActivity() {
 
         },{
 
-            Log.e("a",it.localizedMessage)
+            Log.e("a",it.localizedMessage ?: it.toString())
         },{
 
         })

@@ -101,7 +101,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             }
         }, {
             Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
-            Log.e("a",it.localizedMessage)
+            Log.e("a",it.localizedMessage ?: it.toString())
         }, {
         })
     }
@@ -142,7 +142,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             }
         }, {
             Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
-            Log.e("a",it.localizedMessage)
+            Log.e("a",it.localizedMessage ?: it.toString())
         }, {
         })
     }

@@ -86,7 +86,9 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
     var tag: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        takePhoto.onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
+        tag = savedInstanceState?.getInt("tag") ?: tag
         // The Anko UI must be built first, because initComponent looks up views by the ids
         // assigned in it.
         UC_AdsSettingActivityUI().setContentView(this)
@@ -126,6 +128,7 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
         // The library's pending state, such as the output Uri, must be saved so a result can still
         // be handled after the activity is recreated.
         takePhoto.onSaveInstanceState(outState)
+        outState?.putInt("tag", tag)
         super.onSaveInstanceState(outState)
     }
 
@@ -237,7 +240,7 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
             // The key is placed whole into the multipart Content-Disposition header, so the part
             // is named file[] and carries this file name. Because the map is keyed by this string,
             // the file name is what keeps the top and bottom entries apart.
-            map.put("file[]\"; filename=\" ${file.name}", RequestUtils.toRequestBodyOfImage(file))
+            map.put("file[]\"; filename=\"${file.name}", RequestUtils.toRequestBodyOfImage(file))
             isUT = true
         }
         if (bottomPathUrl.isEmpty() && bottomUrl.isEmpty()) {
@@ -246,7 +249,7 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
         }
         if (bottomPathUrl.isNotEmpty() && !bottomPathUrl.startsWith("http")) {
             val file = File(bottomPathUrl)
-            map.put("file[]\"; filename=\" ${file.name}", RequestUtils.toRequestBodyOfImage(file))
+            map.put("file[]\"; filename=\"${file.name}", RequestUtils.toRequestBodyOfImage(file))
             isUB = true
         }
         // The server takes the show flags as 1 or 0.
@@ -306,7 +309,7 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
                 },
                 { error ->
                     Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
-                    Log.e("a", error.localizedMessage)
+                    Log.e("a", error.localizedMessage ?: error.toString())
                 },
                 {}
         )
@@ -342,7 +345,7 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
                     },
                     { error ->
                         Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
-                        Log.e("a", error.localizedMessage)
+                        Log.e("a", error.localizedMessage ?: error.toString())
                     },
                     {}
             )
@@ -377,7 +380,7 @@ class UC_AdsSettingActivity: AppCompatActivity(), TakePhoto.TakeResultListener, 
                     },
                     { error ->
                         Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
-                        Log.e("a", error.localizedMessage)
+                        Log.e("a", error.localizedMessage ?: error.toString())
                     },
                     {}
             )

@@ -146,6 +146,7 @@ class UC_FeekBackActivity : AppCompatActivity(),TakePhoto.TakeResultListener, In
         return type
     }
     override fun onCreate(savedInstanceState: Bundle?) {
+        takePhoto.onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
         UC_FeekBackActivityUI().setContentView(this)
         // Only valid after setContentView, because the ids are assigned while the view tree is
@@ -272,7 +273,7 @@ class UC_FeekBackActivity : AppCompatActivity(),TakePhoto.TakeResultListener, In
                     // The map key becomes the part name inside Content-Disposition's name="...".
                     // Its embedded quotes close name="file[]" and add a filename parameter. Two
                     // files with the same name produce the same key, so only the last one is kept.
-                    uploadMap.put("file[]\"; filename=\" ${file.name}", RequestUtils.toRequestBodyOfImage(file))
+                    uploadMap.put("file[]\"; filename=\"${file.name}", RequestUtils.toRequestBodyOfImage(file))
                 }
                 // The sign part travels with the images in the same multipart request.
                 uploadMap.put("sign",RequestUtils.toRequestBodyOfText(RequestUtils.uploadSecret))
@@ -308,7 +309,7 @@ class UC_FeekBackActivity : AppCompatActivity(),TakePhoto.TakeResultListener, In
             },
             {
                 Toast.makeText(this@UC_FeekBackActivity,"网络加载异常！",Toast.LENGTH_SHORT).show()
-                Log.e("a",it.localizedMessage)
+                Log.e("a",it.localizedMessage ?: it.toString())
             },
             {
             }
@@ -336,7 +337,7 @@ class UC_FeekBackActivity : AppCompatActivity(),TakePhoto.TakeResultListener, In
                 },
                 {
                     Toast.makeText(this@UC_FeekBackActivity,"网络加载异常！",Toast.LENGTH_SHORT).show()
-                    Log.e("a",it.localizedMessage)
+                    Log.e("a",it.localizedMessage ?: it.toString())
                 },
                 {
                 }

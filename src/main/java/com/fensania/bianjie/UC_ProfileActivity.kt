@@ -128,6 +128,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
      * attached. initData comes after initComponent so its callback has views to fill.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        getTakePhoto().onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
         UC_ProfileActivityUI().setContentView(this)
 
@@ -295,7 +296,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
         val map = HashMap<String, RequestBody> ()
         val file = File(filePath)
         // the part name carries the file name for the multipart upload
-        map.put("file[]\"; filename=\" ${file.name}",RequestUtils.toRequestBodyOfImage(file))
+        map.put("file[]\"; filename=\"${file.name}",RequestUtils.toRequestBodyOfImage(file))
         // The multipart body has two parts: the image file and a text part named "sign" holding
         // RequestUtils.uploadSecret.
         map.put("sign",RequestUtils.toRequestBodyOfText(RequestUtils.uploadSecret))
@@ -602,13 +603,13 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                         }
                         else
                             view?.text = value
-                        // Shows the server's message after the view has been updated. Failures
-                        // from the network callback are silent here.
+                        // Shows the server's message after the view has been updated.
                         toast(it.msg)
                     } else
                         toast(it.msg)
                 },
                 {
+                    toast("网络加载异常！")
                 },
                 {
                 }

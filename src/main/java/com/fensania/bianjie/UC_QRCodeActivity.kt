@@ -53,7 +53,6 @@ import org.jetbrains.anko.textView
 import org.jetbrains.anko.topPadding
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.wrapContent
-import org.jetbrains.anko.hintTextColor
 import org.jetbrains.anko.px2sp
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -87,6 +86,7 @@ class UC_QRCodeActivity : AppCompatActivity(), TakePhoto.TakeResultListener, Inv
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        takePhoto.onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
         UC_QRCodeActivityUI().setContentView(this@UC_QRCodeActivity)
         // The lookup must follow setContentView, since the id is only given to the view when the
@@ -181,9 +181,8 @@ class UC_QRCodeActivity : AppCompatActivity(), TakePhoto.TakeResultListener, Inv
             val file = File(uploadPath)
             val requestBodyOfImage = RequestUtils.toRequestBodyOfImage(file)
             // The part name carries a closing quote and a filename clause, so inside a quoted name
-            // it reads as name="file[]"; filename=" a.jpg" for a file a.jpg. Note the space before
-            // the file name.
-            map.put("file[]\"; filename=\" " + file.name, requestBodyOfImage)
+            // it reads as name="file[]"; filename="a.jpg" for a file a.jpg.
+            map.put("file[]\"; filename=\"" + file.name, requestBodyOfImage)
             map.put("sign", RequestUtils.toRequestBodyOfText(RequestUtils.uploadSecret))
             didUpload(map)
         }
@@ -212,7 +211,7 @@ class UC_QRCodeActivity : AppCompatActivity(), TakePhoto.TakeResultListener, Inv
             }
         }, {
             Toast.makeText(this@UC_QRCodeActivity, "网络加载异常！", Toast.LENGTH_SHORT).show()
-            Log.e("a", it.localizedMessage)
+            Log.e("a", it.localizedMessage ?: it.toString())
         }, {
 
         })
@@ -236,7 +235,7 @@ class UC_QRCodeActivity : AppCompatActivity(), TakePhoto.TakeResultListener, Inv
                 }
             }, {
                 Toast.makeText(this@UC_QRCodeActivity, "网络加载异常！", Toast.LENGTH_SHORT).show()
-                Log.e("a", it.localizedMessage)
+                Log.e("a", it.localizedMessage ?: it.toString())
             }, {
 
             })
@@ -336,7 +335,7 @@ class UC_QRCodeActivity : AppCompatActivity(), TakePhoto.TakeResultListener, Inv
                 }
             }
         }, {
-            Log.e("a", it.localizedMessage)
+            Log.e("a", it.localizedMessage ?: it.toString())
         }, {});
     }
 
@@ -373,7 +372,7 @@ class UC_QRCodeActivity : AppCompatActivity(), TakePhoto.TakeResultListener, Inv
 
                     textView {
                         text = "请上传1:1或16:9图片比例为效果最佳"
-                        hintTextColor = 0xff999999.toInt()
+                        textColor = 0xff999999.toInt()
                         textSize = px2sp(UIUtils.getTextSizePX(ui.ctx, 33))
                     }.lparams(matchParent, wrapContent) {
                         topMargin = UIUtils.getWR1080P(ui.ctx, 28)

@@ -77,7 +77,10 @@ class UC_UpdatePwdActivity : AppCompatActivity() {
                                 Toast.makeText(this, i.msg, Toast.LENGTH_SHORT).show()
                             }
                         },
-                        { i -> Log.e("a", i.localizedMessage) },
+                        { i ->
+                            Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
+                            Log.e("a", i.localizedMessage ?: i.toString())
+                        },
                         {}
                 )
             }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
@@ -120,8 +121,8 @@ class WebViewActivity : AppCompatActivity() {
         })
         // QQ
         val QQ = view.findViewById<View>(2368595)
-        // QQ is the one target that asks for storage permissions first; its share runs from
-        // onRequestPermissionsResult under request code 123.
+        // QQ is the one target that asks for storage permissions first; from API 23 its share runs
+        // from onRequestPermissionsResult under request code 123.
         QQ.onClick({
             requestPermission()
         })
@@ -147,6 +148,9 @@ class WebViewActivity : AppCompatActivity() {
             val mPermissionList = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             // This request code must match the branch in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, mPermissionList, 123)
+        } else {
+            // Below 23 the permissions come with the install, so QQ shares at once.
+            toShare(SHARE_MEDIA.QQ)
         }
     }
 
@@ -167,12 +171,11 @@ class WebViewActivity : AppCompatActivity() {
     fun toShare(media: SHARE_MEDIA) {
         val web = UMWeb(shareData?.url)
         web.title = shareData?.title // 标题
-        // The share is sent only after the cover bitmap has loaded; if loading fails,
-        // onResourceReady is not called, so nothing is shared and the popup stays open.
+        // The share is sent once the cover bitmap has loaded; if loading fails, it is sent with no
+        // thumbnail.
         Glide.with(this@WebViewActivity).load(shareData?.cover).asBitmap().into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                val thumb = UMImage(this@WebViewActivity, resource)
-                web.setThumb(thumb) // 缩略图
+                resource?.let { web.setThumb(UMImage(this@WebViewActivity, it)) } // 缩略图
                 web.description = shareData?.content // 描述
                 //分享
                 ShareAction(this@WebViewActivity).withMedia(web).setPlatform(media).setCallback(UMShareCallBack(this@WebViewActivity, viewID, webView)).share()
@@ -180,6 +183,8 @@ class WebViewActivity : AppCompatActivity() {
                     sharePW?.dismiss()
                 }
             }
+
+            override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) = onResourceReady(null, null)
         })
     }
 

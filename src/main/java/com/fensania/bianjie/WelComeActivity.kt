@@ -13,6 +13,7 @@ import com.gc.flashview.FlashView
 import com.fensania.bianjie.utils.SharedPreferencesUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -23,6 +24,7 @@ import track.com.pandaeyes.common.UserUtils
 
 class WelComeActivity : AppCompatActivity() {
     var flashView: FlashView? = null
+    private var jumpTimer: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
@@ -64,10 +66,12 @@ class WelComeActivity : AppCompatActivity() {
 
     /**
      * The timer emits off the main thread, so observeOn moves jump() onto the main thread before
-     * it starts an activity.
+     * it starts an activity. Coming back to the last page starts the timer over, so only one jump
+     * is made.
      */
     fun lazy_1s_Jump() {
-        Observable.timer(1, TimeUnit.SECONDS)
+        jumpTimer?.dispose()
+        jumpTimer = Observable.timer(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 jump()

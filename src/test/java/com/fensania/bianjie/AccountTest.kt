@@ -5,8 +5,10 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -107,6 +109,15 @@ class AccountTest : AppTest() {
         submit.performClick()
         untilToast("修改成功")
         assertTrue(info["upload_ads_img"].asString.startsWith(server.url + "uploads/"))
+
+        qr.qrCodeView!!.performClick()
+        choose(1)
+        choose(0)
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(qr, it) }
+        val recreated = Robolectric.buildActivity(UC_QRCodeActivity::class.java, qr.intent).setup(state).get()
+        pickImages(qr, 400 to 400, into = recreated)
+        val kept = BitmapFactory.decodeFile(recreated.uploadPath)
+        assertEquals(16f / 9, kept.width.toFloat() / kept.height, 0.02f)
     }
 
     @Test

@@ -141,8 +141,8 @@ fun webImages(): List<String> {
     return asked
 }
 
-/** Answers the picker or camera the activity asked for with new PNG images of the given sizes, as a user picks them. */
-fun pickImages(activity: Activity, vararg sizes: Pair<Int, Int>) {
+/** Answers the picker or camera the activity asked for with new PNG images of the given sizes, as a user picks them; the answer goes to `into` when the activity was recreated meanwhile. */
+fun pickImages(activity: Activity, vararg sizes: Pair<Int, Int>, into: Activity = activity) {
     val asked = shadowOf(activity).nextStartedActivityForResult ?: throw AssertionError("no picker was started")
     val uris = sizes.map { (w, h) ->
         val file = File.createTempFile("picked", ".png")
@@ -151,7 +151,7 @@ fun pickImages(activity: Activity, vararg sizes: Pair<Int, Int>) {
     }
     val answer = Intent().setData(uris[0])
     if (uris.size > 1) answer.clipData = android.content.ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } }
-    shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer)
+    shadowOf(into).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, answer)
 }
 
 /** The text the activity last put on the clipboard. */

@@ -155,6 +155,12 @@ class HomeToolsTest : AppTest() {
         assertEquals("张三\n专注内容营销\nhttp://smallcard.example/index/article/personal/profile_id/1001.html", sharedText(card))
         card.sharePW!!.contentView.findViewById<View>(2368597).performClick()
         assertEquals("http://smallcard.example/index/article/personal/profile_id/1001.html", clipboard(card))
+        member["info"].asJsonObject.apply { remove("head_img"); addProperty("user_name", "李四") }
+        val bare = launch<H_SmallCardActivity>()
+        until("the card with no avatar") { texts(bare.window.decorView).contains("李四") }
+        imageOf(bare.window.decorView, R.mipmap.ic_share).performClick()
+        bare.sharePW!!.contentView.findViewById<View>(2368592).performClick()
+        assertEquals("李四\n专注内容营销\nhttp://smallcard.example/index/article/personal/profile_id/1001.html", sharedText(bare))
 
         for ((title, key, empty) in listOf(Triple("个人简介", "profile", "请输入您的个人简介!"),
                 Triple("我的优势", "resoure_advantage", "请输入您的优势!"), Triple("我需要的资源", "needs_information", "请输入您的资源!"))) {

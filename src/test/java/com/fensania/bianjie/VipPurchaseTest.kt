@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import track.com.pandaeyes.common.UserUtils
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -32,9 +33,11 @@ class VipPurchaseTest : AppTest() {
 
     private fun orders() = member.getAsJsonArray("orders").map { it.asJsonObject }
 
+    private var shown: ActivityController<Level_DetailActivity>? = null
+
     private fun detail(payId: String): Level_DetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), Level_DetailActivity::class.java).putExtra("pay_id", payId).putExtra("code", "")
-        val detail = Robolectric.buildActivity(Level_DetailActivity::class.java, intent).setup().get()
+        val detail = Robolectric.buildActivity(Level_DetailActivity::class.java, intent).setup().also { shown = it }.get()
         until("the order") { texts(detail.window.decorView).contains("待支付") }
         return detail
     }
@@ -112,6 +115,11 @@ class VipPurchaseTest : AppTest() {
         until("the first tick") { detail.findViewById<TextView>(3).text != "00:00" }
         assertTrue(detail.findViewById<TextView>(3).text.startsWith("00:0"))
         until("the screen to close", 6000) { detail.isFinishing }
+        shown!!.destroy()
+        val left = detail.findViewById<TextView>(3).text.toString()
+        Thread.sleep(1500)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(left, detail.findViewById<TextView>(3).text.toString())
     }
 
     @Test

@@ -51,6 +51,11 @@ class WebTest : AppTest() {
         val image = Uri.parse("content://media/external/images/media/7")
         shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(image))
         assertEquals(listOf(image), picked)
+
+        var cancelled: Array<Uri>? = arrayOf()
+        web.webChromeClient!!.onShowFileChooser(editor.webView, ValueCallback { cancelled = it }, null)
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertNull(cancelled)
     }
 
     @Test
@@ -70,6 +75,13 @@ class WebTest : AppTest() {
         shadowOf(upgrade.webView).webViewClient.onPageFinished(upgrade.webView, "http://editor.example/index/upgradeVip/is_upgrade/1")
         assertEquals(H_VipLevelActivity::class.java.name, started(upgrade).component!!.className)
         assertTrue(upgrade.isFinishing)
+
+        val last = openEditor(main)
+        shadowOf(last.webView).webViewClient.run {
+            onPageFinished(last.webView, "http://editor.example/index/invited/invited_code/INV1003")
+            onPageFinished(last.webView, "http://editor.example/index/charge/pay/pay_id/11")
+        }
+        assertEquals("INV1003", started(last).getStringExtra("code"))
     }
 
     @Test

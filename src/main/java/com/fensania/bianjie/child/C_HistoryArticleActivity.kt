@@ -157,7 +157,7 @@ class C_HistoryArticleActivity : AppCompatActivity() {
                                         minPage()
                                     }
                                 }, { e: Throwable ->
-                                    Log.e("a", e.localizedMessage)
+                                    Log.e("a", e.localizedMessage ?: e.toString())
                                     minPage()
                                 }, {
                                     // Passed as the third callback to RequestUtils.request, so the
@@ -268,7 +268,7 @@ class C_HistoryArticleActivity : AppCompatActivity() {
                                     }
 
                                 }, { e: Throwable ->
-                                    Log.e("a", e.localizedMessage)
+                                    Log.e("a", e.localizedMessage ?: e.toString())
                                 },
                                 { })
                     }

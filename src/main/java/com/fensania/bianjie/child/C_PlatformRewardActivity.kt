@@ -311,7 +311,7 @@ class C_PlatformRewardActivity : AppCompatActivity(){
                     }
 
                 },{
-                    Log.e("a", it.localizedMessage)
+                    Log.e("a", it.localizedMessage ?: it.toString())
                     minPage()
                 },{
                     // Ends both the refresh and load-more indicators, whichever one started this

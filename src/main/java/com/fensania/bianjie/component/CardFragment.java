@@ -16,8 +16,8 @@ import com.fensania.bianjie.WebViewActivity;
 import com.fensania.bianjie.pojo.UserInfoItemBannerPojo;
 
 /**
- * One banner card in a pager; setBanner must be called before the view is created, since
- * onCreateView reads it.
+ * One banner card in a pager; setBanner must be called before the fragment is added. The banner
+ * is also kept in the arguments, so a fragment the system recreates reads it back from there.
  */
 public class CardFragment extends Fragment {
 
@@ -25,6 +25,10 @@ public class CardFragment extends Fragment {
 
     public void setBanner(UserInfoItemBannerPojo banner) {
         this.banner = banner;
+        Bundle args = new Bundle();
+        args.putString("img_src", banner.getImg_src());
+        args.putString("url", banner.getUrl());
+        setArguments(args);
     }
 
     private CardView mCardView;
@@ -36,6 +40,11 @@ public class CardFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_adapter, container, false);
+        if (banner == null) {
+            banner = new UserInfoItemBannerPojo();
+            banner.setImg_src(getArguments().getString("img_src"));
+            banner.setUrl(getArguments().getString("url"));
+        }
 
 
         mCardView = (CardView) view.findViewById(R.id.cardView);

@@ -198,7 +198,7 @@ class HarvestListFragment : Fragment() {
                     minPage()
                 }
             }, {
-                Log.e("a", it.localizedMessage)
+                Log.e("a", it.localizedMessage ?: it.toString())
                 minPage()
             }, {
                 // Runs after both success and failure, so the refresh or load-more spinner is

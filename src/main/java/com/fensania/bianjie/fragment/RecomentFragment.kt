@@ -94,7 +94,7 @@ class RecomentFragment : Fragment() {
                     it.data?.list_info)
             }
         },{
-            Log.e("a",it.localizedMessage)
+            Log.e("a",it.localizedMessage ?: it.toString())
         },{})
     }
     class RecomentFragmentUI: AnkoComponent<RecomentFragment> {

@@ -127,7 +127,7 @@ class RecomentListFragment :Fragment(){
             {
                 // On failure only a log line is written. The list is not changed, and the
                 // visibility flag stays set, so nothing retries.
-                Log.e("a",it.localizedMessage)
+                Log.e("a",it.localizedMessage ?: it.toString())
 
             },
 

@@ -315,7 +315,7 @@ class UCenterFragment : Fragment() {
                 },
                 {
                     // Failures are only logged, so the screen keeps whatever it showed before.
-                    Log.e("a", it.localizedMessage)
+                    Log.e("a", it.localizedMessage ?: it.toString())
                 },
                 {
                 }

@@ -10,7 +10,7 @@ internal object DidGetUserInfoErrorLogger : (Throwable) -> Unit {
      */
     override fun invoke(message: Throwable) {
 
-        Log.e("a", message.localizedMessage)
+        Log.e("a", message.localizedMessage ?: message.toString())
 
     }
 

@@ -196,7 +196,7 @@ class H_ConnectionsActivity : AppCompatActivity() {
                 minPage()
             }
         }, {
-            Log.e("a", it.localizedMessage)
+            Log.e("a", it.localizedMessage ?: it.toString())
             minPage()
         }, {
             // Runs after either outcome and stops both loading indicators.

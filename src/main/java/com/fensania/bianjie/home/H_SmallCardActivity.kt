@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
@@ -112,13 +113,15 @@ class H_SmallCardActivity : AppCompatActivity() {
     }
 
     /**
-     * On API levels below 23 this requests nothing and the QQ share is not started from here; from
-     * 23 up, QQ sharing begins only in onRequestPermissionsResult.
+     * On API levels below 23 the QQ share starts at once; from 23 up, it begins only in
+     * onRequestPermissionsResult.
      */
     private fun requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             var mPermissionList = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             ActivityCompat.requestPermissions(this, mPermissionList, 123)
+        } else {
+            toShare(SHARE_MEDIA.QQ)
         }
     }
 
@@ -147,16 +150,18 @@ class H_SmallCardActivity : AppCompatActivity() {
         if (uio != null) {
             val web = UMWeb("http://smallcard.example/index/article/personal/profile_id/${uio.user_id}.html")
             web.setTitle(userInfo?.data?.user_info?.user_name ?: "个人简介")//标题
-            // The share is started only from onResourceReady, so it waits for the avatar bitmap.
-            // The popup is dismissed in the same callback, after the share call.
+            // The share waits for the avatar bitmap, and goes without a thumbnail when there is
+            // none. The popup is dismissed in the same callback, after the share call.
             Glide.with(this).load(userInfo?.data?.user_info?.head_img).asBitmap().into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                    web.setThumb(UMImage(this@H_SmallCardActivity, resource))  //缩略图
+                    if (resource != null) web.setThumb(UMImage(this@H_SmallCardActivity, resource))  //缩略图
                     web.setDescription(userInfo?.data?.user_info?.profile ?: "")//描述
                     ShareAction(this@H_SmallCardActivity).withMedia(web).setPlatform(media).share()
                     if (sharePW?.isShowing ?: false)
                         sharePW?.dismiss()
                 }
+
+                override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) = onResourceReady(null, null)
             })
         }
 
@@ -301,8 +306,8 @@ class H_SmallCardActivity : AppCompatActivity() {
     /**
      * `key` must be one of the server field names read back in didGetUserInfo. Only errcode "200"
      * clears the icon's selection and disables the editor. Any other reply shows its msg and
-     * leaves editing open so the user can retry. Transport errors hit the empty callback and also
-     * leave it open.
+     * leaves editing open so the user can retry. Transport errors show a message and also leave it
+     * open.
      */
     private fun update(key: String, value: String, view: View, edit: EditText?) {
         val uio = UserUtils.instance.userInfo
@@ -318,7 +323,7 @@ class H_SmallCardActivity : AppCompatActivity() {
                 }else{
                     Toast.makeText(this, it.msg, Toast.LENGTH_SHORT).show()
                 }
-            }, {}, {})//错误回调
+            }, { Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show() }, {})//错误回调
         }
     }
 

@@ -25,6 +25,7 @@ import com.fensania.bianjie.wxapi.WXPayEntryActivity
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.DecimalFormat
@@ -79,6 +80,7 @@ class Level_DetailActivity : AppCompatActivity() {
     val CREATETIMEID = 8
     val WXPAYBTNID = 9
     lateinit var currentObj: LevelOrderDetailPojo
+    private var countdown: Disposable? = null
 
     /**
      * The pattern "00" pads each field to at least two digits, e.g. 5 becomes "05".
@@ -95,6 +97,12 @@ class Level_DetailActivity : AppCompatActivity() {
             code = intent.getStringExtra("code")
         }
         didGetOrderInfo(pay_id)
+    }
+
+    override fun onDestroy() {
+        // The countdown holds this screen and calls finish(), so it stops with the screen.
+        countdown?.dispose()
+        super.onDestroy()
     }
 
 
@@ -126,7 +134,7 @@ class Level_DetailActivity : AppCompatActivity() {
             }
                     , { t: Throwable ->
                 Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
-                Log.e("a", t.localizedMessage)
+                Log.e("a", t.localizedMessage ?: t.toString())
             }
                     , {            })
         }
@@ -146,7 +154,7 @@ class Level_DetailActivity : AppCompatActivity() {
                 }
             }, { t: Throwable ->
                 Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
-                Log.e("a", t.localizedMessage)
+                Log.e("a", t.localizedMessage ?: t.toString())
             }, {            })
         }
     }
@@ -182,7 +190,7 @@ class Level_DetailActivity : AppCompatActivity() {
 
     private fun rfershData(t: LevelOrderDetailPojo) {
         t.data?.order_info?.let { orderInfo ->
-            if (orderInfo.label?.contains("SVIP") as Boolean) {
+            if (orderInfo.label?.contains("SVIP") == true) {
                 this.findViewById<TextView>(TITLEID).text = "豪华SVIP会员专享特权"
                 Glide.with(this as Context).load(orderInfo.imgs?.get(1)).into(this.findViewById<ImageView>(IMAGEID))
 
@@ -194,7 +202,7 @@ class Level_DetailActivity : AppCompatActivity() {
             this.findViewById<TextView>(LABELID).text = orderInfo.label
             this.findViewById<TextView>(ORDERSNID).text = orderInfo.order_sn
             // Only the status "0" is shown as pending; every other value is shown as paid.
-            this.findViewById<TextView>(ORDERSTATUESID).text = if (orderInfo.pay_status?.equals("0") as Boolean) "待支付" else "支付成功"
+            this.findViewById<TextView>(ORDERSTATUESID).text = if (orderInfo.pay_status?.equals("0") == true) "待支付" else "支付成功"
             // Each successful load sets a new listener, replacing the old one. It sends the
             // upgrade code, which may be empty, with this order's number.
             this.findViewById<Button>(WXPAYBTNID).setOnClickListener {
@@ -211,7 +219,7 @@ class Level_DetailActivity : AppCompatActivity() {
             // The first tick fires at once (delay 0), so a second is taken off before anything is
             // shown, then once per second. Ticks are observed on the main thread because they
             // touch views and call finish().
-            Observable.interval(0, 1, TimeUnit.SECONDS)
+            countdown = Observable.interval(0, 1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {

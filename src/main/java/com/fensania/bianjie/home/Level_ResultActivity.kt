@@ -158,11 +158,10 @@ class Level_ResultActivity : AppCompatActivity() {
                                 textSize = px2sp(UIUtils.getTextSizePX(ui.ctx, 96))
                             }
                             // The check is case-sensitive. A label containing "SVIP" shows the
-                            // SVIP line, and any other non-null label shows the VIP line.
+                            // SVIP line, and any other label, or none, shows the VIP line.
                             textView {
                                 gravity = Gravity.RIGHT
-                                // a missing label makes the cast fail
-                                text = if (pojo.data?.order_info?.label?.contains("SVIP") as Boolean) "成功获取\"SVIP资格\"" else "成功获取\"VIP资格\""
+                                text = if (pojo.data?.order_info?.label?.contains("SVIP") == true) "成功获取\"SVIP资格\"" else "成功获取\"VIP资格\""
                                 textColor = 0xff212121.toInt()
                                 // The qualification line is kept to one line and cut with an
                                 // ellipsis at the end, so the amount column never grows taller

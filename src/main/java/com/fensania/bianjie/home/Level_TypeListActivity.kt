@@ -87,7 +87,7 @@ class Level_TypeListActivity:AppCompatActivity(){
                 }
             }, onError = {
                 Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
-                Log.e("a", it.localizedMessage)
+                Log.e("a", it.localizedMessage ?: it.toString())
             }, onComplete = {})
         }
 

@@ -3,10 +3,11 @@ package com.fensania.bianjie.home
 import android.util.Log
 
 /**
- * Logs the throwable's localized message under tag "a" and does not rethrow.
+ * Logs the throwable's localized message, or the throwable itself when it has none, under tag
+ * "a" and does not rethrow.
  */
 object UpdateErrorHandler : (Throwable) -> Unit {
   override fun invoke(message: Throwable) {
-    Log.e("a", message.localizedMessage)
+    Log.e("a", message.localizedMessage ?: message.toString())
   }
 }

@@ -96,7 +96,8 @@ class Z_ZzBaoRecordActivity : AppCompatActivity() {
         Toast.makeText(this, it.msg, Toast.LENGTH_SHORT).show()
       }
     }
-    , { Log.e("a", it.localizedMessage)
+    , { Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
+      Log.e("a", it.localizedMessage ?: it.toString())
     }
     , {})
   }

@@ -31,9 +31,10 @@ class UserUtils private constructor() {
 
     fun isLogin(): Boolean {
         var uio: UserInfoPojo ?=null
+        val realm = Realm.getDefaultInstance()
         try {
             // Only the first UserInfoPojo row is read, so the code assumes one stored user.
-            uio = Realm.getDefaultInstance().where(UserInfoPojo::class.java).findFirst()
+            uio = realm.where(UserInfoPojo::class.java).findFirst()
             if (uio == null) {
                 return false
             }
@@ -49,16 +50,17 @@ class UserUtils private constructor() {
             return false
         } finally {
             // Each getDefaultInstance call is reference-counted, so this close balances the open
-            // made in the try block.
-            Realm.getDefaultInstance().close()
+            // made before the try block.
+            realm.close()
         }
         return true
     }
 
     fun getUnionid(): String? {
         var uio: UserInfoPojo ?=null
+        val realm = Realm.getDefaultInstance()
         try {
-            uio = Realm.getDefaultInstance().where(UserInfoPojo::class.java).findFirst()
+            uio = realm.where(UserInfoPojo::class.java).findFirst()
             if (uio == null) {
                 return null
             }
@@ -68,7 +70,7 @@ class UserUtils private constructor() {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            Realm.getDefaultInstance().close()
+            realm.close()
         }
         return null
     }
@@ -94,22 +96,24 @@ class UserUtils private constructor() {
         var uio = UserInfoPojo()
         uio.unionid = uniconid
         uio.user_id = user_id
+        val realm = Realm.getDefaultInstance()
         try {
-            Realm.getDefaultInstance().executeTransaction {
+            realm.executeTransaction {
                 it.copyToRealmOrUpdate(uio)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            Realm.getDefaultInstance().close()
+            realm.close()
         }
 
     }
 
     fun updateUserInfoByuniconID(uniconid: String?, temp: UserInfoPojo) {
         var uio: UserInfoPojo?=null
+        val realm = Realm.getDefaultInstance()
         try {
-            uio = Realm.getDefaultInstance().where(UserInfoPojo::class.java).findFirst()
+            uio = realm.where(UserInfoPojo::class.java).findFirst()
             // The update runs only when the stored unionid equals the argument; if no row is
             // stored, a null argument also matches.
             if (uio?.unionid.equals(uniconid)) {
@@ -162,22 +166,23 @@ class UserUtils private constructor() {
                 var list = temp.data?.user_info?.vip_banners
                 userinfo.vipbanners = Gson().toJson(list)
 
-                Realm.getDefaultInstance().executeTransaction {
+                realm.executeTransaction {
                     it.copyToRealmOrUpdate(inUio)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }finally {
-            Realm.getDefaultInstance().close()
+            realm.close()
         }
     }
 
     fun logOut() {
-        Realm.getDefaultInstance().executeTransaction {
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction {
             // All UserInfoPojo rows are deleted, which makes isLogin false afterwards.
             it.delete(UserInfoPojo::class.java)
         }
-        Realm.getDefaultInstance().close()
+        realm.close()
     }
 }
