@@ -34,10 +34,9 @@ interface AnkoContext<out T> : ViewManager {
 open class AnkoContextImpl<T>(override val ctx: Context, override val owner: T, private val setContentView: Boolean) : AnkoContext<T> {
     private var myView: View? = null
 
-    /** The first view built in this context; with none, an activity's own content root. */
+    /** The first view built in this context. */
     override val view: View
-        get() = myView ?: (ctx as? Activity)?.findViewById(android.R.id.content)
-            ?: throw IllegalStateException("View was not set previously")
+        get() = myView ?: throw IllegalStateException("View was not set previously")
 
     override fun addView(view: View?, params: ViewGroup.LayoutParams?) {
         if (view == null) return

@@ -47,8 +47,8 @@ class UnlinkedScreensTest : AppTest() {
     }
 
     @Test
-    fun teacherVideoOpensWithTheEmptyContentRoot() {
+    fun teacherVideoOpensWithAnEmptyLayout() {
         val video = launch<H_TeacherVedioActivity>()
-        assertEquals(0, video.findViewById<ViewGroup>(android.R.id.content).childCount)
+        assertEquals(0, (video.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).childCount)
     }
 }

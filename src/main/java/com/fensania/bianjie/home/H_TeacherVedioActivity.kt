@@ -7,6 +7,7 @@ import android.view.View
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.setContentView
+import org.jetbrains.anko.verticalLayout
 
 class H_TeacherVedioActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -17,8 +18,8 @@ class H_TeacherVedioActivity : AppCompatActivity() {
 
   class H_TeacherVedioActivityUI : AnkoComponent<Activity> {
     /**
-     * Adds no children and returns the context's root view as the content.
+     * The content is one empty layout; the context holds no view until one is built in it.
      */
-    override fun createView(ui: AnkoContext<Activity>): View = ui.view
+    override fun createView(ui: AnkoContext<Activity>): View = ui.verticalLayout()
   }
 }
