@@ -21,7 +21,7 @@ import track.com.pandaeyes.common.UserUtils
 import java.io.File
 import java.net.URL
 
-/** The user centre and the profile and account screens it leads to (J12 to J19). */
+/** The user centre and the profile and account screens it leads to. */
 class AccountTest : AppTest() {
     private val info: JsonObject get() = member.getAsJsonObject("info")
 
