@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Cancel does nothing else; the dialog still closes.
  */
-internal object UcProfileActivityUpdateInfo12 : (DialogInterface) -> Unit {
+internal object UCProfileEditCancelAction : (DialogInterface) -> Unit {
     override fun invoke(it: DialogInterface): Unit {
         // Do nothing
     }

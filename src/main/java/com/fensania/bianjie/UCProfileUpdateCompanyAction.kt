@@ -8,7 +8,7 @@ import org.jetbrains.anko.AnkoContext
  * Assumes the Anko context is owned by UC_ProfileActivity; any other owner throws
  * ClassCastException on click.
  */
-internal class UcProfileActivityUINestedScrollViewLambda8(val ankoContext: AnkoContext<*>) : (CoroutineScope, View) -> Unit {
+internal class UCProfileUpdateCompanyAction(val ankoContext: AnkoContext<*>) : (CoroutineScope, View) -> Unit {
     override fun invoke(scope: CoroutineScope, view: View) {
         (ankoContext.owner as UC_ProfileActivity).updateInfo("company")
     }

@@ -3,15 +3,15 @@ package com.fensania.bianjie
 import android.content.DialogInterface
 import org.jetbrains.anko.toast
 
-internal class UcProfileActivityUpdateInfo13(private val parent:UcProfileActivityUpdateInfo1) : (DialogInterface) -> Unit {
+internal class UCProfileEditSubmitAction(private val editDialog:UCProfileEditDialog) : (DialogInterface) -> Unit {
     override fun invoke(it: DialogInterface): Unit {
         // Surrounding spaces are trimmed, so an input of only spaces counts as empty.
-        val content = parent.inputTemp.element?.text?.toString()?.trim()
+        val content = editDialog.inputField.element?.text?.toString()?.trim()
         if(content.isNullOrEmpty()){
-            parent.activity.toast("\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a!")
+            editDialog.activity.toast("\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a!")
         }else{
             // The non-null assertion holds because the empty check above already ruled out null.
-            parent.activity.update(parent.key,content!!,parent.activity.getViewByTag(parent.key))
+            editDialog.activity.update(editDialog.key,content!!,editDialog.activity.getViewByTag(editDialog.key))
         }
     }
 }

@@ -3,7 +3,7 @@ package com.fensania.bianjie
 /**
  * No-op callback, so the caller needs no null check for it.
  */
-internal object UcProfileActivityUpdate3 : () -> Unit {
+internal object UCProfileUpdateCompleteAction : () -> Unit {
     override fun invoke(): Unit {
         // Do nothing
     }

@@ -5,7 +5,7 @@ import cn.bingoogolapple.alertcontroller.BGAAlertAction
 /**
  * Empty delegate, so choosing this action only dismisses the alert.
  */
-internal object UcProfileActivityShowImageSelected1 : BGAAlertAction.Delegate {
+internal object UCProfileShowImageCancelAction : BGAAlertAction.Delegate {
     override fun onClick(): Unit {
         // Do nothing
     }

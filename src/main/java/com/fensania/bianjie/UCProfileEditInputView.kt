@@ -10,12 +10,12 @@ import org.jetbrains.anko.leftPadding
 import org.jetbrains.anko.px2sp
 import org.jetbrains.anko.textColor
 
-class UcProfileActivityUpdateInfo11(private val parent:UcProfileActivityUpdateInfo1, private val builder:AlertBuilder<*>) : (ViewManager) -> Unit {
+class UCProfileEditInputView(private val editDialog:UCProfileEditDialog, private val builder:AlertBuilder<*>) : (ViewManager) -> Unit {
 
     override fun invoke(viewManager: ViewManager): Unit {
         // Stores the field in the shared Ref, because the submit handler is a separate object and
         // has no other way to reach it.
-        parent.inputTemp.element = viewManager.editText {
+        editDialog.inputField.element = viewManager.editText {
             leftPadding = dip(30)
             textColor = 0xff333333.toInt()
             // getTextSizePX gives pixels, and px2sp turns them into the sp units textSize expects.
@@ -23,7 +23,7 @@ class UcProfileActivityUpdateInfo11(private val parent:UcProfileActivityUpdateIn
             hintTextColor = 0xff999999.toInt()
             // A null background removes the default underline.
             background = null
-            hint = this@UcProfileActivityUpdateInfo11.parent.activity.getTitleByTag(this@UcProfileActivityUpdateInfo11.parent.key).toString()
+            hint = editDialog.activity.getTitleByTag(editDialog.key).toString()
         }
     }
     

@@ -3,7 +3,7 @@ package com.fensania.bianjie
 /**
  * No-op callback, so the caller needs no null check for it.
  */
-internal object UcProfileActivityDidCommitAvator3 : () -> Unit {
+internal object UCProfileInitDataCompleteAction : () -> Unit {
     override fun invoke(): Unit {
         // Do nothing
     }
