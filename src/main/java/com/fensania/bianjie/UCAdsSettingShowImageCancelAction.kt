@@ -2,7 +2,7 @@ package com.fensania.bianjie
 
 import cn.bingoogolapple.alertcontroller.BGAAlertAction
 
-object UC_AdsSettingActivityShowImageSelected1 : BGAAlertAction.Delegate {
+object UCAdsSettingShowImageCancelAction : BGAAlertAction.Delegate {
     /**
      * Tapping an alert action with this delegate performs no work.
      */

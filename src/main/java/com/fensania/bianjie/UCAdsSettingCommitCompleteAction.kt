@@ -1,6 +1,6 @@
 package com.fensania.bianjie
 
-object UC_AdsSettingActivityDidUpload3 : () -> Unit {
+object UCAdsSettingCommitCompleteAction : () -> Unit {
     /**
      * Does nothing; as an object, one shared instance serves every caller.
      */

@@ -1,6 +1,6 @@
 package com.fensania.bianjie
 
-object UC_AdsSettingActivityDidCommitUpdate3 : () -> Unit {
+object UCAdsSettingInitDataCompleteAction : () -> Unit {
     /**
      * Does nothing; as an object, one shared instance serves every caller.
      */

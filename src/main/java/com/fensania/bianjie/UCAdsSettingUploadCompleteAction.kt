@@ -1,6 +1,6 @@
 package com.fensania.bianjie
 
-object UC_AdsSettingActivityInitData3 : () -> Unit {
+object UCAdsSettingUploadCompleteAction : () -> Unit {
     /**
      * Does nothing; as an object, one shared instance serves every caller.
      */
