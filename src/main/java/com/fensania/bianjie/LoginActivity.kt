@@ -227,12 +227,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             // With top 3dp and bottom 4dp the drawable is a 1dp white line.
                             // setCompoundDrawables keeps these bounds, unlike the
                             // WithIntrinsicBounds variant.
-                            dr.setBounds(0,this!!.context!!.dip(3),this!!.maxWidth,this!!.context!!.dip(4))
+                            dr.setBounds(0,context.dip(3),maxWidth,context.dip(4))
                             // Clearing the background removes the platform underline, so only the
                             // white line drawn below the text shows.
-                            this!!.background = null
+                            background = null
 
-                            this!!.setCompoundDrawables(null, null, null, dr)
+                            setCompoundDrawables(null, null, null, dr)
 
                         }.lparams(width = matchParent, height = wrapContent)
                     }
@@ -259,10 +259,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             var dr = GradientDrawable()
                             dr.shape = GradientDrawable.RECTANGLE
                             dr.setColor(Color.WHITE)
-                            dr.setBounds(0,this!!.context!!.dip(3),this!!.maxWidth,this!!.context!!.dip(4))
-                            this!!.background = null
+                            dr.setBounds(0,context.dip(3),maxWidth,context.dip(4))
+                            background = null
 
-                            this!!.setCompoundDrawables(null, null, null, dr)
+                            setCompoundDrawables(null, null, null, dr)
 
                         }.lparams(width = matchParent, height = wrapContent)
                     }

@@ -267,7 +267,7 @@ class UC_FeekBackActivity : AppCompatActivity(),TakePhoto.TakeResultListener, In
                 val files=uploadImgs.withIndex().filter {
                     !uploadImgs[it.index].imgPath.isNullOrEmpty()
                 }.map{
-                    File(uploadImgs[it!!.index].imgPath)
+                    File(uploadImgs[it.index].imgPath)
                 }
                 for(file in files){
                     // The map key becomes the part name inside Content-Disposition's name="...".
@@ -277,9 +277,9 @@ class UC_FeekBackActivity : AppCompatActivity(),TakePhoto.TakeResultListener, In
                 }
                 // The sign part travels with the images in the same multipart request.
                 uploadMap.put("sign",RequestUtils.toRequestBodyOfText(RequestUtils.uploadSecret))
-                didUpload(content as String,uploadMap)
+                didUpload(content,uploadMap)
             }else{
-                didCommitFeekBack(content as String,"")
+                didCommitFeekBack(content,"")
             }
         }
     }

@@ -638,7 +638,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                             // The back icon ends the activity through the owner, which is the
                             // UC_ProfileActivity this component is attached to.
                             onClick {
-                                (ui.owner as UC_ProfileActivity).finish()
+                                ui.owner.finish()
                             }
                         }
                     }.lparams(matchParent, wrapContent) {
@@ -676,7 +676,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                             imageView {
                                 id = R.id.cur_avator
                                 onClick {
-                                    (ui.owner as UC_ProfileActivity).showImageSelected()
+                                    ui.owner.showImageSelected()
                                 }
                             }.lparams(UIUtils.getWR1080P(ctx,243),UIUtils.getWR1080P(ctx,243)) {
 
@@ -701,7 +701,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                                     hintTextColor = Color.parseColor("#999999")
                                     background = null
                                     onClick {
-                                        (ui.owner as UC_ProfileActivity).updateInfo("user_name")
+                                        ui.owner.updateInfo("user_name")
                                     }
                                 }.lparams(0, wrapContent) {
                                     // Width 0 with weight 1 lets the field take all the row space
@@ -734,7 +734,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                                 hintTextColor = Color.parseColor("#999999")
                                 background = null
                                 onClick {
-                                    (ui.owner as UC_ProfileActivity).updateInfo("weixin")
+                                    ui.owner.updateInfo("weixin")
                                 }
                             }.lparams(0, wrapContent) {
                                 weight = 1f
@@ -756,7 +756,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                                 hintTextColor = Color.parseColor("#999999")
                                 background = null
                                 onClick {
-                                    (ui.owner as UC_ProfileActivity).updateInfo("qq")
+                                    ui.owner.updateInfo("qq")
                                 }
                             }.lparams(0, wrapContent) {
                                 weight = 1f
@@ -784,7 +784,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                                 hintTextColor = Color.parseColor("#999999")
                                 background = null
                                 onClick {
-                                    (ui.owner as UC_ProfileActivity).updateInfo("phone")
+                                    ui.owner.updateInfo("phone")
                                 }
                             }.lparams(0, wrapContent) {
                                 weight = 1f
@@ -805,7 +805,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                                 hintTextColor = Color.parseColor("#999999")
                                 background = null
                                 onClick {
-                                    (ui.owner as UC_ProfileActivity).selectSex()
+                                    ui.owner.selectSex()
                                 }
                             }.lparams(0, wrapContent) {
                                 weight = 1f
@@ -843,7 +843,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                                         hintTextColor = Color.parseColor("#999999")
                                         background = null
                                         onClick {
-                                            (ui.owner as UC_ProfileActivity).updateInfo("company")
+                                            ui.owner.updateInfo("company")
                                         }
                                     }.lparams(wrapContent, wrapContent) {
                                         leftMargin = dip(5)
@@ -866,7 +866,7 @@ class UC_ProfileActivity : AppCompatActivity(),TakePhoto.TakeResultListener,Invo
                                         hintTextColor = Color.parseColor("#999999")
                                         background = null
                                         onClick {
-                                            (ui.owner as UC_ProfileActivity).updateInfo("email")
+                                            ui.owner.updateInfo("email")
                                         }
                                     }.lparams(wrapContent, wrapContent) {
                                         leftMargin = dip(5)
