@@ -106,11 +106,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         })
     }
 
-    private fun didWxLogin(temp:Map<String, String>) {
+    private fun didWxLogin(wxInfo:Map<String, String>) {
         val signMap = RequestUtils.getSignMap("user", "authLogin", mapOf(
                 Pair("auth_type", "weixin"),
-                Pair("unionid", temp.get("uid")!!),
-                Pair("openid",temp.get("openid")!!)
+                Pair("unionid", wxInfo.get("uid")!!),
+                Pair("openid",wxInfo.get("openid")!!)
                 ))
         RequestUtils.request(this, RequestUtils.registerApiService(Api::class.java).login(signMap), {
             if (it.errcode == "200") {
@@ -120,12 +120,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     if (it.data.is_binded == 0) {
                         //该微信用户未绑定，先去绑定手机号
                         Toast.makeText(this, "请先绑定手机号!", Toast.LENGTH_SHORT).show()
-                        startActivity<BindPhoneActivity>(Pair("unionid", temp.get("uid")!!),
-                                Pair("openid", temp.get("openid")!!),
-                                Pair("sex", temp.get("gender")!!),
-                                Pair("headimgurl", temp.get("profile_image_url")!!),
-                                Pair("province", temp.get("province")!!),
-                                Pair("city", temp.get("city")!!)
+                        startActivity<BindPhoneActivity>(Pair("unionid", wxInfo.get("uid")!!),
+                                Pair("openid", wxInfo.get("openid")!!),
+                                Pair("sex", wxInfo.get("gender")!!),
+                                Pair("headimgurl", wxInfo.get("profile_image_url")!!),
+                                Pair("province", wxInfo.get("province")!!),
+                                Pair("city", wxInfo.get("city")!!)
                         )
                     } else {
                         // The ids are saved before MainActivity starts. didGetUserInfo then also

@@ -105,10 +105,10 @@ class UC_FeekBackActivity : AppCompatActivity(),TakePhoto.TakeResultListener, In
             addImageToRecyclerView(images)
         }
     }
-    fun addImageToRecyclerView(path:ArrayList<TImage>){
-        for(i in 0 until path.size){
+    fun addImageToRecyclerView(images:ArrayList<TImage>){
+        for(i in 0 until images.size){
             // The compressed file path is what gets shown and later uploaded.
-            val path=path.get(i).compressPath
+            val path=images.get(i).compressPath
             addImageToRecyclerView(path)
         }
     }

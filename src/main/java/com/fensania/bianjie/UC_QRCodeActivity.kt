@@ -162,8 +162,8 @@ class UC_QRCodeActivity : AppCompatActivity(), TakePhoto.TakeResultListener, Inv
     }
 
     override fun invoke(invokeParam: InvokeParam?): PermissionManager.TPermissionType {
-        val permission = invokeParam?.method as Method
-        val type = PermissionManager.checkPermission(TContextWrap.of(this@UC_QRCodeActivity), permission)
+        val method = invokeParam?.method as Method
+        val type = PermissionManager.checkPermission(TContextWrap.of(this@UC_QRCodeActivity), method)
         // The parameter is kept only while the permission is pending. onRequestPermissionsResult
         // hands it back to PermissionManager to resume the call.
         if (PermissionManager.TPermissionType.WAIT == type) {
@@ -295,7 +295,7 @@ class UC_QRCodeActivity : AppCompatActivity(), TakePhoto.TakeResultListener, Inv
                 val upload_ads_img = it.data?.user_info?.upload_ads_img ?: ""
 
 
-                var simpleTarge1 = object : SimpleTarget<Bitmap>() {
+                var qrCodeTarget = object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                         val imageWidth = resource?.width as Int
                         val imageHeight = resource?.height as Int
@@ -328,10 +328,9 @@ class UC_QRCodeActivity : AppCompatActivity(), TakePhoto.TakeResultListener, Inv
                 }
 
                 if (upload_ads_img.isEmpty()) {
-                    Glide.with(this).load(R.mipmap.ic_qrcode_upload).asBitmap().into(simpleTarge1)
+                    Glide.with(this).load(R.mipmap.ic_qrcode_upload).asBitmap().into(qrCodeTarget)
                 } else {
-                    var manager = Glide.with(this)
-                    manager.load(it.data?.user_info?.upload_ads_img).asBitmap().into(simpleTarge1)
+                    Glide.with(this).load(it.data?.user_info?.upload_ads_img).asBitmap().into(qrCodeTarget)
                 }
             }
         }, {

@@ -69,17 +69,17 @@ class UC_UpdatePwdActivity : AppCompatActivity() {
                 val signMap = RequestUtils.getSignMap("user", "updateUserInfo", params)
                 RequestUtils.request(
                         RequestUtils.registerApiService(Api::class.java).getUserInfo(signMap),
-                        { i ->
-                            if (i.errcode == "200") {
-                                Toast.makeText(this, i.msg, Toast.LENGTH_SHORT).show()
+                        { result ->
+                            if (result.errcode == "200") {
+                                Toast.makeText(this, result.msg, Toast.LENGTH_SHORT).show()
                                 finish()
                             } else {
-                                Toast.makeText(this, i.msg, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this, result.msg, Toast.LENGTH_SHORT).show()
                             }
                         },
-                        { i ->
+                        { error ->
                             Toast.makeText(this, "网络加载异常！", Toast.LENGTH_SHORT).show()
-                            Log.e("a", i.localizedMessage ?: i.toString())
+                            Log.e("a", error.localizedMessage ?: error.toString())
                         },
                         {}
                 )
