@@ -155,7 +155,7 @@ class EditWebViewActivity : AppCompatActivity() {
         val view = UmShareUI().createView(AnkoContext.create(this,rl))
         initClick(view)
         rl.addView(view)
-        sharePW = PopupWindow(rl,-1,-2)
+        sharePW = PopupWindow(rl,matchParent,wrapContent)
         sharePW?.isFocusable = true
         sharePW?.isOutsideTouchable = true
         sharePW?.setBackgroundDrawable(ColorDrawable(0x00000000))
@@ -219,8 +219,7 @@ class EditWebViewActivity : AppCompatActivity() {
     fun toShare(media: SHARE_MEDIA){
         val web = UMWeb(shareData?.url)
         web.title = shareData?.title
-        val manager = Glide.with(this)
-        manager.load(shareData?.cover).asBitmap().into(object : SimpleTarget<Bitmap>(){
+        Glide.with(this).load(shareData?.cover).asBitmap().into(object : SimpleTarget<Bitmap>(){
             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                 if(resource != null) web.setThumb(UMImage(this@EditWebViewActivity,resource))
                 web.description = shareData?.content

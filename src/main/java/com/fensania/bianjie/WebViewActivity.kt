@@ -144,7 +144,7 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     private fun requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val mPermissionList = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             // This request code must match the branch in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, mPermissionList, 123)
@@ -210,10 +210,10 @@ class WebViewActivity : AppCompatActivity() {
 
     private fun didGetShare(id: String) {
         val signMap = RequestUtils.getSignMap("Article", "share", mapOf("id" to id))
-        val request = RequestUtils.registerApiService(Api::class.java)
+        val service = RequestUtils.registerApiService(Api::class.java)
         RequestUtils.request(
                 this@WebViewActivity,
-                request.getArtcleShare(signMap),
+                service.getArtcleShare(signMap),
                 { t: ArticleSharePojo ->
                     if (t.errcode.equals("200")) {
                         shareData = t.data
@@ -281,8 +281,7 @@ class WebViewActivity : AppCompatActivity() {
                     settings.pluginState = WebSettings.PluginState.ON
                     settings.blockNetworkImage = false
                     settings.loadWithOverviewMode = true
-                    // With the app cache off and LOAD_NO_CACHE, every load fetches from the
-                    // network.
+                    // With LOAD_NO_CACHE, every load fetches from the network.
                     settings.cacheMode = WebSettings.LOAD_NO_CACHE
                     settings.databaseEnabled = true
                     settings.domStorageEnabled = true
