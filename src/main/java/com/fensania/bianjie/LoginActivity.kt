@@ -106,11 +106,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         })
     }
 
-    private fun didWxLogin(temp:Map<String, String>) {
+    private fun didWxLogin(wxInfo:Map<String, String>) {
         val signMap = RequestUtils.getSignMap("user", "authLogin", mapOf(
                 Pair("auth_type", "weixin"),
-                Pair("unionid", temp.get("uid")!!),
-                Pair("openid",temp.get("openid")!!)
+                Pair("unionid", wxInfo.get("uid")!!),
+                Pair("openid",wxInfo.get("openid")!!)
                 ))
         RequestUtils.request(this, RequestUtils.registerApiService(Api::class.java).login(signMap), {
             if (it.errcode == "200") {
@@ -120,12 +120,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     if (it.data.is_binded == 0) {
                         //该微信用户未绑定，先去绑定手机号
                         Toast.makeText(this, "请先绑定手机号!", Toast.LENGTH_SHORT).show()
-                        startActivity<BindPhoneActivity>(Pair("unionid", temp.get("uid")!!),
-                                Pair("openid", temp.get("openid")!!),
-                                Pair("sex", temp.get("gender")!!),
-                                Pair("headimgurl", temp.get("profile_image_url")!!),
-                                Pair("province", temp.get("province")!!),
-                                Pair("city", temp.get("city")!!)
+                        startActivity<BindPhoneActivity>(Pair("unionid", wxInfo.get("uid")!!),
+                                Pair("openid", wxInfo.get("openid")!!),
+                                Pair("sex", wxInfo.get("gender")!!),
+                                Pair("headimgurl", wxInfo.get("profile_image_url")!!),
+                                Pair("province", wxInfo.get("province")!!),
+                                Pair("city", wxInfo.get("city")!!)
                         )
                     } else {
                         // The ids are saved before MainActivity starts. didGetUserInfo then also
@@ -227,12 +227,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             // With top 3dp and bottom 4dp the drawable is a 1dp white line.
                             // setCompoundDrawables keeps these bounds, unlike the
                             // WithIntrinsicBounds variant.
-                            dr.setBounds(0,this!!.context!!.dip(3),this!!.maxWidth,this!!.context!!.dip(4))
+                            dr.setBounds(0,context.dip(3),maxWidth,context.dip(4))
                             // Clearing the background removes the platform underline, so only the
                             // white line drawn below the text shows.
-                            this!!.background = null
+                            background = null
 
-                            this!!.setCompoundDrawables(null, null, null, dr)
+                            setCompoundDrawables(null, null, null, dr)
 
                         }.lparams(width = matchParent, height = wrapContent)
                     }
@@ -259,10 +259,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             var dr = GradientDrawable()
                             dr.shape = GradientDrawable.RECTANGLE
                             dr.setColor(Color.WHITE)
-                            dr.setBounds(0,this!!.context!!.dip(3),this!!.maxWidth,this!!.context!!.dip(4))
-                            this!!.background = null
+                            dr.setBounds(0,context.dip(3),maxWidth,context.dip(4))
+                            background = null
 
-                            this!!.setCompoundDrawables(null, null, null, dr)
+                            setCompoundDrawables(null, null, null, dr)
 
                         }.lparams(width = matchParent, height = wrapContent)
                     }
