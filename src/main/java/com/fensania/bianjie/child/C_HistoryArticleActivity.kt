@@ -406,7 +406,7 @@ class C_HistoryArticleActivity : AppCompatActivity() {
 
                         imageView {
                             onClick {
-                                (owner as C_HistoryArticleActivity).finish()
+                                owner.finish()
                             }
                             imageResource = R.mipmap.ic_back
                         }
@@ -456,7 +456,7 @@ class C_HistoryArticleActivity : AppCompatActivity() {
                         val recylerView = RecyclerView(ctx)
                         // Must use the activity's RECYCLERID, because onCreate finds the list by
                         // that id.
-                        recylerView.id = (owner as C_HistoryArticleActivity).RECYCLERID
+                        recylerView.id = owner.RECYCLERID
                         recylerView.backgroundColor = Color.WHITE
                         recylerView.layoutManager = LinearLayoutManager(ctx)
                         // Turns off the edge overscroll effect on the list.
