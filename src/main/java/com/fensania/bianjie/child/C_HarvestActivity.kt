@@ -176,15 +176,13 @@ class C_HarvestActivity: AppCompatActivity() {
      */
     fun getCodeStatusBackGround(): StateListDrawable {
 
-        val codeStatusBackGround =UIUtils.getStateListDrawable(
+        return UIUtils.getStateListDrawable(
                 intArrayOf(android.R.attr.state_selected),
                 intArrayOf(-android.R.attr.state_selected),
 
                 UIUtils.gGradientDrawable(Color.TRANSPARENT, Color.WHITE,dip(1), 0xFF45BDB4.toInt() ,dip(5).toFloat()),
                 UIUtils.gGradientDrawable(Color.TRANSPARENT, Color.WHITE,dip(1), 0xFF999999.toInt() ,dip(5).toFloat())
         )
-
-        return codeStatusBackGround
     }
 
     /**
@@ -192,12 +190,10 @@ class C_HarvestActivity: AppCompatActivity() {
      * matching the background.
      */
     fun getCodeTextColor(): ColorStateList {
-        val textColorStateList = UIUtils.gTextColorStateList(
+        return UIUtils.gTextColorStateList(
                 0xFF45BDB4.toInt(),
                 0xFF999999.toInt(),
                 intArrayOf(android.R.attr.state_selected),
                 intArrayOf(-android.R.attr.state_selected))
-
-        return textColorStateList
     }
 }
