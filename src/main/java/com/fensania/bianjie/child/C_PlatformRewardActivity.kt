@@ -277,9 +277,9 @@ class C_PlatformRewardActivity : AppCompatActivity(){
     }
 
     private fun didGetRewardList(){
-            var accid =  UserUtils.instance.unionid
+            var unionid =  UserUtils.instance.unionid
             // Without a unionid no request is made.
-            accid?.run {
+            unionid?.run {
 
                 // Ten items per page; the page number comes from pageIndex at call time.
                 var map = RequestUtils.getSignMap("user", "getReward", mapOf(Pair("unionid", this), Pair("page", pageIndex.toString()), Pair("limit", "10")))
@@ -293,11 +293,11 @@ class C_PlatformRewardActivity : AppCompatActivity(){
                              pageAdapter = ReWardListAdapter(it.data)
                             recyclerView?.adapter = pageAdapter
                         }else{
-                            var l = it.data
+                            var rewards = it.data
                             // An empty or null later page means the end of the list: the page step
                             // is undone and nothing is appended.
-                            if(null != l && l.size > 0 )  {
-                                pageAdapter?.data?.addAll(l)
+                            if(null != rewards && rewards.size > 0 )  {
+                                pageAdapter?.data?.addAll(rewards)
                                 pageAdapter?.notifyDataSetChanged()
                             }else{
                                 Toast.makeText(this@C_PlatformRewardActivity, "没有更多数据", Toast.LENGTH_SHORT).show()

@@ -78,9 +78,9 @@ class H_ShareAdsActivity : AppCompatActivity() {
 
     private fun initPopupWindow() {
         val container = RelativeLayout(this)
-        val halfText = UmShareUI().createView(AnkoContext.create(this,container))
-        initClick(halfText)
-        container.addView(halfText)
+        val shareView = UmShareUI().createView(AnkoContext.create(this,container))
+        initClick(shareView)
+        container.addView(shareView)
         sharePW = PopupWindow(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         sharePW?.isFocusable = true
         sharePW?.isOutsideTouchable = true

@@ -72,15 +72,15 @@ class Z_ZzBaoRecordActivity : AppCompatActivity() {
   }
 
   private fun didRecordList() {
-    val didUnid = UserUtils.getInstance().unionid
+    val unionid = UserUtils.getInstance().unionid
 
     // Without a unionid no request is made. The list keeps no adapter and shows nothing.
-    if(didUnid == null) {
+    if(unionid == null) {
 
       return
     }
 
-    val params = mapOf(Pair("unionid", didUnid))
+    val params = mapOf(Pair("unionid", unionid))
     val sign = RequestUtils.getSignMap("Getzzbao", "getBaoLog", params)
     val recordListRequest = RequestUtils.registerApiService(Api::class.java).zzBaoRecord(sign)
     RequestUtils.request(recordListRequest, {
@@ -113,10 +113,10 @@ class Z_ZzBaoRecordActivity : AppCompatActivity() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecordListAdapterViewHolder {
-      val vv = LinearLayout(parent?.context)
-      vv.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+      val row = LinearLayout(parent?.context)
+      row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-      return RecordListAdapterViewHolder(parent?.context!!, vv)
+      return RecordListAdapterViewHolder(parent?.context!!, row)
     }
 
     override fun getItemCount() = data?.size ?: 0
