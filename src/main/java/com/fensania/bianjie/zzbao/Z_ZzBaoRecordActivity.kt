@@ -230,8 +230,8 @@ class Z_ZzBaoRecordActivity : AppCompatActivity() {
             recylerView.backgroundColor = 0xffffffff.toInt()
             recylerView.layoutManager = LinearLayoutManager(ctx)
             recylerView.overScrollMode = View.OVER_SCROLL_NEVER
-            // -1 is MATCH_PARENT in both directions; the margins then inset the list.
-            val rlp = RelativeLayout.LayoutParams(-1, -1)
+            // MATCH_PARENT in both directions; the margins then inset the list.
+            val rlp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             rlp.topMargin = UIUtils.getWR1080P(ctx, 20)
             rlp.leftMargin = UIUtils.getWR1080P(ctx, 56)
             rlp.rightMargin = UIUtils.getWR1080P(ctx, 56)
