@@ -18,20 +18,20 @@ open class UMShareCallBack(context: Context, id: String, webView: WebView?) : UM
     var id: String? = id
     var webView: WebView? = webView
 
-    override fun onResult(p0: SHARE_MEDIA?) {
+    override fun onResult(platform: SHARE_MEDIA?) {
         // Skips the page callback when id is null or empty, so no success toast appears either.
         if (id?.isNotEmpty() == true)
             didShare(id!!,webView)
     }
 
-    override fun onCancel(p0: SHARE_MEDIA?) {
+    override fun onCancel(platform: SHARE_MEDIA?) {
         Toast.makeText(context, "取消分享", Toast.LENGTH_SHORT).show()
     }
 
-    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+    override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
     }
 
-    override fun onStart(p0: SHARE_MEDIA?) {
+    override fun onStart(platform: SHARE_MEDIA?) {
     }
 
 
