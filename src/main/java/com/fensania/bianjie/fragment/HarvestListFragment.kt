@@ -256,8 +256,8 @@ class HarvestListFragment : Fragment() {
             verticalLayout {
                 linearLayout {
                     orientation = LinearLayout.HORIZONTAL
-                    val wr1080P = UIUtils.getWR1080P(ui.ctx, 35);
-                    setPadding(wr1080P, wr1080P, wr1080P, wr1080P)
+                    val padding = UIUtils.getWR1080P(ui.ctx, 35);
+                    setPadding(padding, padding, padding, padding)
                     verticalLayout {
                         leftPadding = UIUtils.getWR1080P(ui.ctx, 16);
                         textView {

@@ -65,8 +65,8 @@ class HomeFragment : Fragment() {
         // found by the numeric ids assigned there; IMAGEID and 2368624 must match the ids set in
         // createView or the lookups return null.
         val rootView = HomeFragmentUI().createView(AnkoContext.create(context!!, this))
-        avator = rootView.findViewById(IMAGEID) as ImageView?
-        flashView = rootView.findViewById(2368624) as FlashView?
+        avator = rootView.findViewById(IMAGEID)
+        flashView = rootView.findViewById(2368624)
         return rootView
     }
 

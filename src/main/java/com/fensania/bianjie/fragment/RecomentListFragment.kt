@@ -191,8 +191,7 @@ class RecomentListFragment :Fragment(){
                 val flashView = FlashView(ctx)
                 // The banner height of 321 is scaled the same way as the other sizes. The grey
                 // 20-unit strip below it separates the banner from the first article.
-                var layoutParams = RelativeLayout.LayoutParams(matchParent, UIUtils.getWR1080P(ctx,321))
-                flashView.layoutParams = layoutParams
+                flashView.layoutParams = RelativeLayout.LayoutParams(matchParent, UIUtils.getWR1080P(ctx,321))
                 flashView.id = 2368624
                 addView(flashView)
 
@@ -329,12 +328,12 @@ class RecomentListFragment :Fragment(){
         var create_time = itemView?.findViewById<TextView>(2368594)
         var viewCount = itemView?.findViewById<TextView>(2368595)
 
-        var editBtn = itemView?.findViewById<ImageView>(2368596)
-        var delBtn = itemView?.findViewById<ImageView>(2368597)
+        var collectBtn = itemView?.findViewById<ImageView>(2368596)
+        var editBtn = itemView?.findViewById<ImageView>(2368597)
 
     }
 
-    class RecomentListAdapter(f: RecomentListFragment, t:ArrayList<RecommentArtcleListPojo.RecommentArtcleListItem>?) :
+    class RecomentListAdapter(fragment: RecomentListFragment, data:ArrayList<RecommentArtcleListPojo.RecommentArtcleListItem>?) :
         RecyclerView.Adapter<BaseViewHolder>(){
         val BANNER = 1
         val ITEM = 2
@@ -342,8 +341,8 @@ class RecomentListFragment :Fragment(){
         /**
          * The adapter holds the fragment so that row clicks can start activities through it.
          */
-        var fragment :RecomentListFragment? = f
-        var data = t
+        var fragment :RecomentListFragment? = fragment
+        var data = data
 
 
         override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
@@ -388,11 +387,10 @@ class RecomentListFragment :Fragment(){
                 // The banner is filled only when stored user info exists. Without it the FlashView
                 // gets no images.
                 if (uio != null) {
-                    var banners = uio.data?.user_info?.banners
-                    var banners1 = GsonUtils.fromJsonArray<UserInfoItemBannerPojo>(banners, UserInfoItemBannerPojo::class.java)
+                    var banners = GsonUtils.fromJsonArray<UserInfoItemBannerPojo>(uio.data?.user_info?.banners, UserInfoItemBannerPojo::class.java)
                     var imgs = ArrayList<String>()
 
-                    banners1.withIndex().forEach {
+                    banners.withIndex().forEach {
                         imgs.add(it.value.img_src)
                     }
                     // Images are added in the order of the banner array.
@@ -417,13 +415,13 @@ class RecomentListFragment :Fragment(){
                     fragment?.openView(item?.view_url)
                 }
 
-                // The view held as editBtn shows the collect icon and opens the collect flow.
-                h.editBtn?.onClick {
+                // The collect icon opens the collect flow.
+                h.collectBtn?.onClick {
                     fragment?.colletArtcle(item?.copy_url)
                 }
 
-                // The view held as delBtn shows the edit icon and opens the edit page.
-                h.delBtn?.onClick {
+                // The edit icon opens the edit page.
+                h.editBtn?.onClick {
                     fragment?.editArtcle(item?.copy_edit_url)
                 }
             }
