@@ -51,8 +51,7 @@ public class DivisorView extends ViewGroup {
     private void initAngles() {
         int count = 10;
         for (int i = 1; i < count; i++) {
-            int temp = 360 - (i - 1) * 40;
-            angles.add(temp);
+            angles.add(360 - (i - 1) * 40);
         }
     }
 

@@ -82,7 +82,7 @@ public class UploadImageListRecyclerViewAdapter extends RecyclerView.Adapter<Upl
         alertController.show();
     }
 
-    public <T extends AppCompatActivity> T castAct(Context context, Class<T> t) {
+    public <T extends AppCompatActivity> T castAct(Context context, Class<T> activityClass) {
         // Unchecked cast; throws ClassCastException on use if the context is another activity
         // type.
         return (T) context;
