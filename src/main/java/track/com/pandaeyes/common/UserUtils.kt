@@ -122,8 +122,7 @@ class UserUtils private constructor() {
                 // user_id is carried over from the stored row, while every profile field comes
                 // from temp.
                 inUio.user_id = uio?.user_id ?: ""
-                var unUioData = UserInfoDataPojo()
-                inUio.data = unUioData
+                inUio.data = UserInfoDataPojo()
                 var userinfo = UserInfoItemPojo()
                 inUio.data?.user_info = userinfo
                 // Each missing field becomes an empty string, or 0 for status, so no null is
@@ -163,8 +162,7 @@ class UserUtils private constructor() {
                 var gson=Gson()
                 // The banner lists are stored as JSON text; a null list becomes the string "null".
                 userinfo.banners = gson.toJson(temp.data?.user_info?.scroll_banners)
-                var list = temp.data?.user_info?.vip_banners
-                userinfo.vipbanners = Gson().toJson(list)
+                userinfo.vipbanners = Gson().toJson(temp.data?.user_info?.vip_banners)
 
                 realm.executeTransaction {
                     it.copyToRealmOrUpdate(inUio)
