@@ -109,7 +109,7 @@ class UserUtils private constructor() {
 
     }
 
-    fun updateUserInfoByuniconID(uniconid: String?, temp: UserInfoPojo) {
+    fun updateUserInfoByuniconID(uniconid: String?, fetched: UserInfoPojo) {
         var uio: UserInfoPojo?=null
         val realm = Realm.getDefaultInstance()
         try {
@@ -120,49 +120,49 @@ class UserUtils private constructor() {
                 var inUio = UserInfoPojo()
                 inUio.unionid = uniconid ?: ""
                 // user_id is carried over from the stored row, while every profile field comes
-                // from temp.
+                // from fetched.
                 inUio.user_id = uio?.user_id ?: ""
                 inUio.data = UserInfoDataPojo()
                 var userinfo = UserInfoItemPojo()
                 inUio.data?.user_info = userinfo
                 // Each missing field becomes an empty string, or 0 for status, so no null is
                 // written.
-                userinfo.user_name = temp.data?.user_info?.user_name ?: ""
-                userinfo.unionid = temp.data?.user_info?.unionid ?: ""
-                userinfo.user_id = temp.data?.user_info?.user_id ?: ""
-                userinfo.head_img = temp.data?.user_info?.head_img ?: ""
-                userinfo.sex = temp.data?.user_info?.sex ?: ""
-                userinfo.status = temp.data?.user_info?.status ?: 0
-                userinfo.remarks = temp.data?.user_info?.remarks ?: ""
-                userinfo.phone = temp.data?.user_info?.phone ?: ""
-                userinfo.weixin = temp.data?.user_info?.weixin ?: ""
-                userinfo.school = temp.data?.user_info?.school ?: ""
-                userinfo.company = temp.data?.user_info?.company ?: ""
-                userinfo.profile = temp.data?.user_info?.profile ?: ""
-                userinfo.resoure_advantage = temp.data?.user_info?.resoure_advantage ?: ""
-                userinfo.needs_information = temp.data?.user_info?.needs_information ?: ""
-                userinfo.is_vip = temp.data?.user_info?.is_vip ?: ""
-                userinfo.is_saleman = temp.data?.user_info?.is_saleman ?: ""
-                userinfo.invited_code = temp.data?.user_info?.invited_code ?: ""
+                userinfo.user_name = fetched.data?.user_info?.user_name ?: ""
+                userinfo.unionid = fetched.data?.user_info?.unionid ?: ""
+                userinfo.user_id = fetched.data?.user_info?.user_id ?: ""
+                userinfo.head_img = fetched.data?.user_info?.head_img ?: ""
+                userinfo.sex = fetched.data?.user_info?.sex ?: ""
+                userinfo.status = fetched.data?.user_info?.status ?: 0
+                userinfo.remarks = fetched.data?.user_info?.remarks ?: ""
+                userinfo.phone = fetched.data?.user_info?.phone ?: ""
+                userinfo.weixin = fetched.data?.user_info?.weixin ?: ""
+                userinfo.school = fetched.data?.user_info?.school ?: ""
+                userinfo.company = fetched.data?.user_info?.company ?: ""
+                userinfo.profile = fetched.data?.user_info?.profile ?: ""
+                userinfo.resoure_advantage = fetched.data?.user_info?.resoure_advantage ?: ""
+                userinfo.needs_information = fetched.data?.user_info?.needs_information ?: ""
+                userinfo.is_vip = fetched.data?.user_info?.is_vip ?: ""
+                userinfo.is_saleman = fetched.data?.user_info?.is_saleman ?: ""
+                userinfo.invited_code = fetched.data?.user_info?.invited_code ?: ""
 
-                userinfo.qrcode_src = temp.data?.user_info?.qrcode_src?:""
-                userinfo.promotionpic_with_qrcode = temp.data?.user_info?.promotionpic_with_qrcode?:""
-                userinfo.upload_ads_img = temp.data?.user_info?.upload_ads_img?:""
-                userinfo.is_beggar_vip = temp.data?.user_info?.is_beggar_vip ?: ""
-                userinfo.viewed_times = temp.data?.user_info?.viewed_times?:""
-                userinfo.shared_times = temp.data?.user_info?.shared_times?:""
-                userinfo.articles = temp.data?.user_info?.articles?:""
-                userinfo.invited_vips = temp.data?.user_info?.invited_vips?:""
-                userinfo.invited_orders = temp.data?.user_info?.invited_orders?:""
-                userinfo.reward_count = temp.data?.user_info?.reward_count?:""
+                userinfo.qrcode_src = fetched.data?.user_info?.qrcode_src?:""
+                userinfo.promotionpic_with_qrcode = fetched.data?.user_info?.promotionpic_with_qrcode?:""
+                userinfo.upload_ads_img = fetched.data?.user_info?.upload_ads_img?:""
+                userinfo.is_beggar_vip = fetched.data?.user_info?.is_beggar_vip ?: ""
+                userinfo.viewed_times = fetched.data?.user_info?.viewed_times?:""
+                userinfo.shared_times = fetched.data?.user_info?.shared_times?:""
+                userinfo.articles = fetched.data?.user_info?.articles?:""
+                userinfo.invited_vips = fetched.data?.user_info?.invited_vips?:""
+                userinfo.invited_orders = fetched.data?.user_info?.invited_orders?:""
+                userinfo.reward_count = fetched.data?.user_info?.reward_count?:""
 
-                userinfo.qq = temp.data?.user_info?.qq?:""
-                userinfo.email = temp.data?.user_info?.email?:""
+                userinfo.qq = fetched.data?.user_info?.qq?:""
+                userinfo.email = fetched.data?.user_info?.email?:""
 
                 var gson=Gson()
                 // The banner lists are stored as JSON text; a null list becomes the string "null".
-                userinfo.banners = gson.toJson(temp.data?.user_info?.scroll_banners)
-                userinfo.vipbanners = Gson().toJson(temp.data?.user_info?.vip_banners)
+                userinfo.banners = gson.toJson(fetched.data?.user_info?.scroll_banners)
+                userinfo.vipbanners = Gson().toJson(fetched.data?.user_info?.vip_banners)
 
                 realm.executeTransaction {
                     it.copyToRealmOrUpdate(inUio)
